@@ -1,0 +1,37 @@
+package yo.radar.util;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+import rs.lib.LogUtil;
+
+/**
+ * Logging is off by default; every method returns at once unless enabled is set.
+ */
+public class DebugLog {
+    public static boolean enabled = false;
+    public static boolean verbose = false;
+
+
+    /** Logs only when both enabled and verbose are set. */
+    public static void debug(String areaTag, String format, Object... args) {
+        if(!enabled) return;
+        if(!verbose) return;
+        LogUtil.debug(areaTag, String.format(Locale.US, format, args));
+    }
+    
+    public static void info(String areaTag, String format, Object... args) {
+        if(!enabled) return;
+        LogUtil.log(areaTag, String.format(Locale.US, format, args));
+    }
+    
+    /**
+     * Errors go straight to the Android log rather than through LogUtil.
+     */
+    public static void error(String areaTag, String format, Object... args) {
+        if(!enabled) return;
+        Log.e(areaTag, String.format(Locale.US, format, args));
+    }
+
+}
