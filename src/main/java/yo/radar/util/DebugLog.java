@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import rs.lib.LogUtil;
+import rs.lib.Logger;
 
 /**
  * Logging is off by default; every method returns at once unless enabled is set.
@@ -18,16 +18,16 @@ public class DebugLog {
     public static void debug(String areaTag, String format, Object... args) {
         if(!enabled) return;
         if(!verbose) return;
-        LogUtil.debug(areaTag, String.format(Locale.US, format, args));
+        Logger.log(areaTag, String.format(Locale.US, format, args));
     }
     
     public static void info(String areaTag, String format, Object... args) {
         if(!enabled) return;
-        LogUtil.log(areaTag, String.format(Locale.US, format, args));
+        Logger.log(areaTag, String.format(Locale.US, format, args));
     }
     
     /**
-     * Errors go straight to the Android log rather than through LogUtil.
+     * Errors go straight to the Android log rather than through Logger.
      */
     public static void error(String areaTag, String format, Object... args) {
         if(!enabled) return;

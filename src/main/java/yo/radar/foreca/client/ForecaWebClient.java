@@ -3,12 +3,13 @@ package yo.radar.foreca.client;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.a_2;
 import com.google.gson.Gson;
 
-import g.b_2;
-import g.r;
-import g.s;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,12 +20,12 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.ad;
-import okhttp3.t;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
 
-import rs.lib.LibContext;
+import rs.lib.t_2;
 import rs.lib.net.HttpClients;
-import rs.lib.util.Check;
+import rs.lib.util.Asserts;
 
 import yo.lib.utils.IoUtils;
 import yo.radar.foreca.model.CapabilitiesData;
@@ -60,18 +61,17 @@ public class ForecaWebClient {
 
     static {
         timeFormat = new SimpleDateFormat("HH:mm:ss", new Locale("en"));
-        // This sets the zone on dateFormat, so timeFormat stays in the default zone.
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public ForecaWebClient() {
-        api = new s.a_2()
-                .a(TileServerConfig.getInstance().getBaseUrl())
-                .a(g.a.a.a_2.a())
-                .a(HttpClients.getClient())
-                .a()
-                .a(ForecaApi.class);
-        context = LibContext.getInstance().getContext();
+        api = new Retrofit.Builder()
+                .baseUrl(TileServerConfig.getInstance().getBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(HttpClients.getClient())
+                .build()
+                .create(ForecaApi.class);
+        context = t_2.b().e();
     }
 
     public CapabilitiesData getCapabilities() {
@@ -82,22 +82,24 @@ public class ForecaWebClient {
         // bundled asset.
         if(offlineMode) return loadCapabilitiesFromAssets();
         
-        b_2<CapabilitiesData> call = api.requestCapabilities(token.getAuthorization());
-        DebugLog.debug("YoRadar::ForecaWebClient", "getCapabilities: %s", call.e().a());
+        Call<CapabilitiesData> call = api.requestCapabilities(token.getAuthorization());
+        DebugLog.debug("YoRadar::ForecaWebClient", "getCapabilities: %s", call.request().url());
         try {
-            r<CapabilitiesData> response = call.a();
+            Response<CapabilitiesData> response = call.execute();
             logDownloadEvent("caps");
             if(response == null) {
                 DebugLog.error("YoRadar::ForecaWebClient", "getCapabilities: resp null");
                 return null;
             }
-            DebugLog.debug("YoRadar::ForecaWebClient", "getCapabilities: resp code=%d", response.a());
-            if(response.c()) {
-                return response.d();
+            DebugLog.debug("YoRadar::ForecaWebClient", "getCapabilities: resp code=%d", response.code());
+            if(response.isSuccessful()) {
+                return response.body();
             }
 
-            // A 401 refreshes the token for the next call; this call still returns null.
-            if(response.a() == 401) {
+            // A 401 drops the rejected token and fetches a new one for the next call; this call
+            // still returns null.
+            if(response.code() == 401) {
+                token = null;
                 authenticate();
             }
         } catch (IOException e) {
@@ -131,8 +133,8 @@ public class ForecaWebClient {
 
         Date date = new Date(timeStamp);
         String requestTimeString = dateFormat.format(date);
-        b_2<ad> call = api.requestTile(z, x, y, requestTimeString, imageId, token.getAuthorization());
-        DebugLog.debug("YoRadar::ForecaWebClient", "getTile: %s", call.e().a());
+        Call<ResponseBody> call = api.requestTile(z, x, y, requestTimeString, imageId, token.getAuthorization());
+        DebugLog.debug("YoRadar::ForecaWebClient", "getTile: %s", call.request().url());
 
         // lets generate errors each second request, for error handling debugging
         if (errorSimulation) {
@@ -146,34 +148,35 @@ public class ForecaWebClient {
         // "HH:mm:ss" always yields 8 characters in a valid format, so any other length is reported
         // and the tile skipped.
         boolean patternCorrect = timeString.length() == 8;
-        Check.isTrue(patternCorrect, "Tile request time format incorrect");
+        Asserts.assertTrue(patternCorrect, "Tile request time format incorrect");
         if (!patternCorrect) {
-            Crashlytics.setString("requestTimeString", timeString);
-            Crashlytics.logException(new IllegalArgumentException("Tile request time format incorrect"));
+            a_2.a("requestTimeString", timeString);
+            a_2.a(new IllegalArgumentException("Tile request time format incorrect"));
             return null;
         }
 
         try {
-            r<ad> response = call.a();
+            Response<ResponseBody> response = call.execute();
             logDownloadEvent("tile");
             String message = String.format("x=%d, y=%d, z=%d, id=%d %s", x, y, z, imageId, requestTimeString);
             if(response == null) {
                 DebugLog.error("YoRadar::ForecaWebClient", "requestTile: %s resp null", message);
                 return null;
             }
-            if(response.c()) {
-                return response.d().e();
+            if(response.isSuccessful()) {
+                return response.body().bytes();
             }
-            DebugLog.debug("YoRadar::ForecaWebClient", "requestTile: resp code=%d for %s", response.a(), message);
-            if(response.a() == 400) {
+            DebugLog.debug("YoRadar::ForecaWebClient", "requestTile: resp code=%d for %s", response.code(), message);
+            if(response.code() == 400) {
                 // we just have no data, do empty tile
                 return new byte[0];
             }
-            if(response.a() == 401) {
+            if(response.code() == 401) {
+                token = null;
                 authenticate();
             }
             // The body printed here is errorBody; it may be absent on some failures.
-            DebugLog.debug("YoRadar::ForecaWebClient", "requestTile: error=%s", response.e().g());
+            DebugLog.debug("YoRadar::ForecaWebClient", "requestTile: error=%s", response.errorBody().string());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -194,28 +197,28 @@ public class ForecaWebClient {
             token = null;
         }
 
-        b_2<ForecaToken> call = api.requestToken(TileServerConfig.getInstance().getUser(), TileServerConfig.getInstance().getPassword());
+        Call<ForecaToken> call = api.requestToken(TileServerConfig.getInstance().getUser(), TileServerConfig.getInstance().getPassword());
         try {
-            t httpUrl = call.e().a();
+            HttpUrl httpUrl = call.request().url();
             StringBuilder buf = new StringBuilder();
-            buf.append(httpUrl.b()).append("://").append(httpUrl.f());
+            buf.append(httpUrl.scheme()).append("://").append(httpUrl.host());
             // Rebuilds scheme, host and path only, leaving out the query parameters that carry the
             // credentials.
-            for(int i = 0; i < httpUrl.h(); i++) {
+            for(int i = 0; i < httpUrl.pathSize(); i++) {
                 buf.append("/");
-                buf.append(httpUrl.k().get(i));
+                buf.append(httpUrl.pathSegments().get(i));
             }
             DebugLog.debug("YoRadar::ForecaWebClient", "authenticate: %s", buf.toString());
 
-            r<ForecaToken> response = call.a();
+            Response<ForecaToken> response = call.execute();
             logDownloadEvent("auth");
             if(response == null) {
                 DebugLog.error("YoRadar::ForecaWebClient", "authenticate: resp null");
                 return false;
             }
-            DebugLog.debug("YoRadar::ForecaWebClient", "authenticate: resp code=%d", response.a());
-            if(response.c()) {
-                ForecaToken newToken = response.d();
+            DebugLog.debug("YoRadar::ForecaWebClient", "authenticate: resp code=%d", response.code());
+            if(response.isSuccessful()) {
+                ForecaToken newToken = response.body();
                 // Receive time is recorded locally because expiresIn is counted in seconds from
                 // receipt.
                 newToken.receivedTime = System.currentTimeMillis();
@@ -243,7 +246,7 @@ public class ForecaWebClient {
         Bundle params = new Bundle();
         // The what argument is not put in the event; every call logs the same parameters.
         params.putString("action", "download");
-        LibContext.getInstance().analytics.logEvent("radar_foreca", params);
+        t_2.b().analytics.logEvent("radar_foreca", params);
     }
 
 }

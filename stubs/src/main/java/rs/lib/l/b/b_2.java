@@ -1,0 +1,8 @@
+package rs.lib.l.b;
+
+/**
+ * Stand-in for the maker's library rs.lib: an event listener.
+ */
+public interface b_2<T> {
+    void onEvent(T event);
+}
