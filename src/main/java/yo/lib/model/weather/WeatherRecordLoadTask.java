@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import rs.lib.l.e.c_2;
 import rs.lib.l.e.e_2;
-import rs.lib.q.b_2;
 import rs.lib.t_2;
 
 import yo.lib.model.weather.cache.WeatherCache;
@@ -30,7 +29,7 @@ public class WeatherRecordLoadTask extends c_2 {
             throw new IllegalStateException("requestId is null");
         }
         setName("WeatherLoadFromCacheTask, request=" + request.getRequestId());
-        setMyLabel("Updating weather");
+        setLabel("Updating weather");
         this.myRequest = request;
         // An in-memory cache hit makes doNeed return false, so the file load is skipped.
         WeatherCacheRecord cacheRecord = WeatherManager.geti().getCache().getRecord(this.myRequest, false);
@@ -50,7 +49,7 @@ public class WeatherRecordLoadTask extends c_2 {
         File f = new File(WeatherCache.getCacheDir(this.myContext), WeatherCache.createCacheFileName(this.myRequest.getLocationId(), this.myRequest.getRequestId(), this.myRequest.resolveServerProviderId()));
         rs.lib.j.a_2 loader = new rs.lib.j.a_2(f);
         loader.a(true);
-        loader.a(b_2.b().c());
+        loader.a(rs.lib.q.b_2.b().c());
         loader.onFinishSignal.b(event -> {
             JSONObject json = loader.b();
             // A missing or unreadable cache file still finishes the task, which then falls back to

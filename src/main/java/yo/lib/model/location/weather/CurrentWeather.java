@@ -1,6 +1,6 @@
 package yo.lib.model.location.weather;
 
-import d.n;
+import kotlin.TypeCastException;
 
 import org.json.JSONObject;
 
@@ -241,8 +241,8 @@ public final class CurrentWeather {
             // A null record also takes this path; the task then finishes successfully with
             // currentRecord still null, which clears the weather.
             if (!(r instanceof CurrentWeatherRecord)) {
-                com.crashlytics.android.a_2.a("weatherModel", r.toString());
-                com.crashlytics.android.a_2.a(new n("weatherModel is not CurrentWeatherRecord"));
+                com.crashlytics.android.a_2.a("weatherModel", String.valueOf(r));
+                com.crashlytics.android.a_2.a(new TypeCastException("weatherModel is not CurrentWeatherRecord"));
                 done();
                 return;
             }

@@ -3,7 +3,6 @@ package yo.lib.model.location.weather;
 import rs.lib.g.b_2;
 import rs.lib.g.c_2;
 import rs.lib.l.b.a_2;
-import rs.lib.l.f_2;
 import rs.lib.q.d_2;
 
 import yo.lib.model.location.Location;
@@ -157,7 +156,7 @@ public class LocationWeather extends b_2 {
     }
 
     private void handleWeatherLoadTaskLaunch(final rs.lib.l.e.c_2 task) {
-        f_2.a("LocationWeather.handleWeatherLoadTaskLaunch(), task=" + task);
+        rs.lib.b_2.a("LocationWeather.handleWeatherLoadTaskLaunch(), task=" + task);
         // The location may be disposed by the time this runs on the location thread.
         location.getThreadController().b(() -> {
             if (location == null) {

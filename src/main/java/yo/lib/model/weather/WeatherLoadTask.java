@@ -1,0 +1,89 @@
+package yo.lib.model.weather;
+
+import org.json.JSONObject;
+
+import rs.lib.l.e.c_2;
+import rs.lib.r_2;
+import rs.lib.t_2;
+import yo.lib.model.server.YoServer;
+import yo.lib.model.weather.cache.WeatherCache;
+import yo.lib.model.weather.cache.WeatherCacheRecord;
+import yo.lib.model.weather.model.ForecastWeatherRecord;
+
+/**
+ * Loads weather for a request from the weather server and puts the record in the cache. A fresh
+ * cached record makes the download unneeded, unless the request ignores the local cache. A failed
+ * download puts the error into the record and finishes with it.
+ */
+public class WeatherLoadTask extends c_2 {
+    private final WeatherRequest myRequest;
+
+    public WeatherLoadTask(WeatherRequest request) {
+        myRequest = request;
+        setName("WeatherLoadTask, " + request);
+    }
+
+    public WeatherRequest getRequest() {
+        return myRequest;
+    }
+
+    @Override
+    protected boolean doNeed() {
+        return myRequest.ignoreLocalCache || WeatherManager.geti().getCache().getRecord(myRequest, true) == null;
+    }
+
+    @Override
+    protected void doStart() {
+        WeatherManager.geti().taskLaunched(this);
+        YoServer server = YoServer.geti();
+        rs.lib.q.b_2.b().c().a(() -> {
+            JSONObject json = null;
+            JSONObject nowcasting = null;
+            r_2 error = null;
+            try {
+                json = server.requestWeather(myRequest);
+                // Nowcasting comes with the forecast; a location without it gets none.
+                if ("forecast".equals(myRequest.getRequestId())) {
+                    nowcasting = server.requestWeather(new WeatherRequest(myRequest.getLocationId(), "nowcasting", myRequest.getProviderId()));
+                }
+            } catch (Exception e) {
+                if (json == null) {
+                    error = new r_2("loadError", e.getMessage());
+                }
+            }
+            JSONObject finalJson = json;
+            JSONObject finalNowcasting = nowcasting;
+            r_2 finalError = error;
+            t_2.b().d.a(() -> onLoaded(finalJson, finalNowcasting, finalError));
+        });
+    }
+
+    private void onLoaded(JSONObject json, JSONObject nowcasting, r_2 error) {
+        if (isCancelled()) {
+            return;
+        }
+        WeatherCache cache = WeatherManager.geti().getCache();
+        if (nowcasting != null) {
+            WeatherCacheRecord record = new ForecastWeatherRecord(myRequest.getLocationId(), "nowcasting", myRequest.resolveServerProviderId());
+            record.readWeatherJson(nowcasting);
+            record.setDownloadTime(System.currentTimeMillis());
+            cache.putRecord(record);
+        }
+        WeatherCacheRecord record;
+        if (error == null) {
+            record = WeatherRecordLoadTask.buildCacheRecord(myRequest);
+            record.readWeatherJson(json);
+            record.setDownloadTime(System.currentTimeMillis());
+        } else {
+            WeatherCacheRecord old = cache.getRecord(myRequest, false);
+            record = old != null ? old.clone() : WeatherRecordLoadTask.buildCacheRecord(myRequest);
+            record.setError(error);
+        }
+        cache.putRecord(record);
+        if (error != null) {
+            errorFinish(error);
+        } else {
+            done();
+        }
+    }
+}
