@@ -11,7 +11,7 @@ import yo.lib.android.SingleFragmentActivity;
 
 public class RadarActivity extends SingleFragmentActivity {
     public RadarActivity() {
-        super(Host.getInstance().appContext, R.id.fragment_container);
+        super(Host.geti().appContext, R.id.fragment_container);
     }
 
     @Override

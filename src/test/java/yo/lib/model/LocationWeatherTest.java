@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import rs.lib.t_2;
 import stub.server.WeatherServer;
@@ -41,6 +43,7 @@ import yo.lib.model.weather.model.CurrentWeatherRecord;
 import yo.lib.model.weather.model.ForecastWeatherRecord;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LocationWeatherTest {
     static final long MIN = 60 * 1000L, HOUR = 60 * MIN, DAY = 24 * HOUR;
     @Rule
