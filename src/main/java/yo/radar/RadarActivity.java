@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.view.InflateException;
 import android.widget.Toast;
 
-import rs.lib.locale.Translator;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import rs.lib.k.a_2;
 import yo.app.R;
 import yo.host.Host;
 import yo.lib.android.SingleFragmentActivity;
@@ -17,22 +20,22 @@ public class RadarActivity extends SingleFragmentActivity {
     @Override
     protected void doCreate(Bundle savedInstanceState) {
         // The support action bar may be null, so it is touched only when present.
-        androidx.appcompat.app.a_2 bar = c();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.b();
+            bar.hide();
         }
 
         try {
             setContentView(R.layout.activity_map);
         } catch (InflateException ie) {
-            Toast.makeText(this, Translator.translate("Error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, a_2.a("Error"), Toast.LENGTH_LONG).show();
             finish();
             return;
         }
     }
 
     @Override
-    protected androidx.fragment.app.d_2 createFragment(Bundle savedInstanceState) {
+    protected Fragment createFragment(Bundle savedInstanceState) {
         return new RadarFragment();
     }
 }

@@ -1,7 +1,6 @@
 package yo.radar.tile;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import rs.lib.t_2;
 import yo.app.R;
@@ -10,31 +9,26 @@ import yo.app.R;
  * Radar tile server settings: base URL, user and password, defaults in res/values.
  */
 public class TileServerConfig {
-    private static TileServerConfig instance;
-    private final Context context;
-    private final SharedPreferences prefs;
+    private static final TileServerConfig instance = new TileServerConfig();
 
-    private TileServerConfig(Context context) {
-        this.context = context;
-        prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-    }
-
-    public static synchronized TileServerConfig getInstance() {
-        if (instance == null) {
-            instance = new TileServerConfig(t_2.b().e());
-        }
+    public static TileServerConfig getInstance() {
         return instance;
     }
 
     public String getBaseUrl() {
-        return prefs.getString("radar_server_url", context.getString(R.string.radar_server_url));
+        return get("radar_server_url", R.string.radar_server_url);
     }
 
     public String getUser() {
-        return prefs.getString("radar_user", context.getString(R.string.radar_user));
+        return get("radar_user", R.string.radar_user);
     }
 
     public String getPassword() {
-        return prefs.getString("radar_password", context.getString(R.string.radar_password));
+        return get("radar_password", R.string.radar_password);
+    }
+
+    private static String get(String key, int defaultId) {
+        Context context = t_2.b().e();
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString(key, context.getString(defaultId));
     }
 }
