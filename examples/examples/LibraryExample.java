@@ -19,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.t_2;
 import stub.server.WeatherServer;
+import rs.lib.l.d.a_2;
+import rs.lib.n.FadeDisplay;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.photo.PhotoLandscape;
+import yo.lib.gl.stage.model.YoStageModel;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationManager;
@@ -29,7 +34,8 @@ import yo.lib.model.weather.WeatherManager;
 /**
  * The yo.lib example: starts the stand-in weather server on a data folder made here (a rainy and
  * a dry location), points YoServer's setting at it and loads the weather of both and of a location
- * the server does not know, printing current weather and forecast lookups.
+ * the server does not know, printing current weather and forecast lookups; then shows a landscape
+ * with each location's weather from noon through the night.
  * Run: mvn -B -q test -Dtest=LibraryExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,9 @@ public class LibraryExample {
             for (int i = 0; i < 300 && location.weather.getWeatherTask() != null; i++) {
                 idle();
             }
+            for (int i = 0; i < 30; i++) {
+                idle();
+            }
             ForecastWeather forecast = location.weather.forecast;
             System.out.println("== " + id + "\ncurrent: " + location.weather.current.getWeather().toString().replace("\n", ", ")
                     + "\nforecast days: " + forecast.findForecastDayCount() + ", error: " + forecast.error);
@@ -67,8 +76,35 @@ public class LibraryExample {
                 System.out.println("  +" + (t - now) / MIN + " min: temperature=" + forecast.findTemperatureForGmt(t)
                         + ", precipitation=" + (forecast.findWeatherForGmt(t) == null ? "-" : forecast.findWeatherForGmt(t).sky.precipitation.mode));
             }
+            if (location.weather.current.have()) {
+                showLandscape(location);
+            }
         }
         server.stop();
+    }
+
+    /**
+     * A photo landscape whose stage model takes the location's current weather and the sun over
+     * Berlin, stepped every three hours from today's noon (GMT) through the night to the morning.
+     */
+    private static void showLandscape(Location location) throws Exception {
+        YoStageModel model = new YoStageModel(52.52, 13.40);
+        long noon = System.currentTimeMillis() / (24 * HOUR) * (24 * HOUR) + 12 * HOUR;
+        model.setTime(noon);
+        model.setWeather(location.weather.current.getWeather());
+        PhotoLandscape landscape = new PhotoLandscape(model, new LandscapeInfo("landscape"));
+        landscape.load();
+        for (long t = noon; t <= noon + 24 * HOUR; t += 3 * HOUR) {
+            model.setTime(t);
+            for (int i = 0; i < 20; i++) {
+                idle();
+                model.ticker.tick(100);
+            }
+            a_2 first = landscape.getStage().getChildren().get(0);
+            System.out.printf("  %tR GMT sun %.1f°: view=%s, fade alpha=%s, ambient=#%06x%n", new java.util.Date(t),
+                    model.getAstro().sunMoonState.sunPosition.altitude, landscape.getView().name,
+                    first instanceof FadeDisplay ? ((FadeDisplay) first).getDisplay().getAlpha() : "-", model.light.getAmbientLightColor());
+        }
     }
 
     static void idle() throws InterruptedException {

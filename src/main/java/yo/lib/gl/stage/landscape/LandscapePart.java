@@ -333,9 +333,7 @@ public class LandscapePart {
 			children.add(child);
 		}
 
-		// Uses n from the original size; when null entries were skipped, the copy is shorter and
-		// this index runs past it.
-		for(int i = 0; i < n; i++) {
+		for(int i = 0; i < children.size(); i++) {
 			LandscapePart child = children.get(i);
 			if(!child.isAttached()) continue;
 			child.detach();
@@ -372,7 +370,7 @@ public class LandscapePart {
 		// children detach before myDob is removed.
 		myIsAttached = false;
 		detachChildren();
-        onDetach.a(null);
+        onDetach.a(new rs.lib.l.b.a_2("detach"));
 		doDetach();
 		if(myDob != null) {
 			detachDob();

@@ -1,11 +1,10 @@
 package yo.lib.gl.stage.model;
 
-import rs.lib.Log;
 import rs.lib.c.SunMoonState;
 import rs.lib.f.ColorUtils;
 import rs.lib.f.Hsl;
 import rs.lib.f.HslConverter;
-import rs.lib.util.ObjectUtils;
+import rs.lib.util.h_2;
 
 import yo.lib.gl.stage.model.light.CloudLightForCleanSkyInterpolator;
 import yo.lib.gl.stage.model.light.MoonLightInterpolator;
@@ -70,12 +69,12 @@ public final class LightModel {
 		SunMoonState sunMoonState = myModel.getAstro().sunMoonState;
 		// With no sun or moon position, the colors keep their last values.
 		if (sunMoonState.sunPosition == null) {
-			Log.warning("LightModel, myModel.astro.sunPosition missing");
+			rs.lib.b_2.c("LightModel, myModel.astro.sunPosition missing");
 			return;
 		}
 		
 		if (sunMoonState.moonPosition == null) {
-			Log.warning("LightModel, moonPosition missing");
+			rs.lib.b_2.c("LightModel, moonPosition missing");
 			return;
 		}
 
@@ -99,9 +98,8 @@ public final class LightModel {
 		
 		// choose stronger light from weak clouds
 		String cloudsValue = myWeather.sky.clouds.getValue();
-		// A value can't equal both "clear" and "fair", so this test is always false and moonlight
-		// is never chosen.
-		if (moonElevation > 0 && ObjectUtils.equals(cloudsValue, "clear") && ObjectUtils.equals(cloudsValue, "fair")) {
+		// With a clear or fair sky, moonlight is chosen when it is stronger than sunlight.
+		if (moonElevation > 0 && (h_2.a(cloudsValue, "clear") || h_2.a(cloudsValue, "fair"))) {
 			float sunLuminance = ColorUtils.luminance(mySunLightColor);
 			float moonLuminance = ColorUtils.luminance(myMoonLightColor);
 			if (moonLuminance > sunLuminance) {
@@ -201,8 +199,7 @@ public final class LightModel {
 	private float adjustBrightnessWithPrecipitation(float lightness) {
 		Precipitation p = myWeather.sky.precipitation;
 		if (!p.have()) return lightness;
-		// Strings are compared with ==, so only the same string instance counts as a match.
-		float maxLightness = p.mode == "snow" || p.mode == "hail" ? 1 : 0.8f;
+		float maxLightness = "snow".equals(p.mode) || "hail".equals(p.mode) ? 1 : 0.8f;
 		// Only the 0.8 to 1 band is rescaled. For example, with rain, 0.9 goes to 0.8 +
 		// 0.1*(0)/0.2 = 0.8. With snow it stays 0.9.
 		if (lightness < 0.8f) return lightness;

@@ -127,6 +127,10 @@ public class c_2 {
         myName = name;
     }
 
+    public boolean hasName() {
+        return myName != null;
+    }
+
     public String getLabel() {
         return myLabel;
     }

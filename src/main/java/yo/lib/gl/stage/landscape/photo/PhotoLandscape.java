@@ -1,0 +1,22 @@
+package yo.lib.gl.stage.landscape.photo;
+
+import yo.lib.gl.stage.landscape.Landscape;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.model.YoStageModel;
+
+/**
+ * A landscape of photo views, day and night, switched by the PhotoViewsController.
+ */
+public class PhotoLandscape extends Landscape {
+    private final PhotoViewsController viewsController = new PhotoViewsController();
+
+    public PhotoLandscape(YoStageModel stageModel, LandscapeInfo info) {
+        super(stageModel, info);
+        getRootPart().add(viewsController);
+    }
+
+    @Override
+    protected void afterManifestPreload(rs.lib.l.e.a_2 preloadTask) {
+        viewsController.afterManifestPreload(preloadTask);
+    }
+}

@@ -1,0 +1,7 @@
+package rs.lib.p;
+
+/**
+ * Stand-in for the maker's sound manager (no sound device here).
+ */
+public class d_2 {
+}
