@@ -77,10 +77,6 @@ public class a_2 {
     public void applyColorTransform() {
     }
 
-    public float[] getColorTransform() {
-        return colorTransform;
-    }
-
     public rs.lib.l.f.c_2 getThreadController() {
         return rs.lib.t_2.b().d;
     }
