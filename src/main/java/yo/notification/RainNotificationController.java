@@ -19,6 +19,7 @@ import rs.lib.Logger;
 import rs.lib.l.e.c_2;
 import rs.lib.time.f_2;
 import yo.app.R;
+import yo.host.settings.Settings;
 import yo.host.settings.notification.RainNotificationSettings;
 import yo.host.worker.RainCheckWeatherUpdateWorker;
 import yo.host.worker.RainCheckWorkerNoRequest;
@@ -47,7 +48,7 @@ public class RainNotificationController {
 
     public RainNotificationController(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        prefs = Settings.prefs(context);
     }
 
     /** Enqueues the weather update work when rain notifications are on, else cancels it. */
@@ -64,9 +65,9 @@ public class RainNotificationController {
     /** The home location, from the settings, with its weather. */
     public Location getLocation() {
         if (location == null) {
-            String id = prefs.getString("home_location_id", context.getString(R.string.home_location_id));
-            String name = prefs.getString("home_location_name", context.getString(R.string.home_location_name));
-            float timeZone = Float.parseFloat(prefs.getString("home_location_time_zone", context.getString(R.string.home_location_time_zone)));
+            String id = Settings.getString(context, R.string.home_location_id);
+            String name = Settings.getString(context, R.string.home_location_name);
+            float timeZone = Float.parseFloat(Settings.getString(context, R.string.home_location_time_zone));
             location = new Location(new LocationManager(), id, new LocationInfo(name, timeZone, null));
         }
         return location;

@@ -1,7 +1,6 @@
 package yo.radar;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import yo.app.R;
+import yo.host.settings.Settings;
 import yo.radar.foreca.ForecaTileRequest;
 import yo.radar.foreca.client.ForecaWebClient;
 import yo.radar.foreca.model.CapabilitiesData;
@@ -59,10 +59,10 @@ public class RadarFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        SharedPreferences prefs = requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
-        double lat = Double.parseDouble(prefs.getString("home_location_latitude", getString(R.string.home_location_latitude)));
-        double lon = Double.parseDouble(prefs.getString("home_location_longitude", getString(R.string.home_location_longitude)));
-        String source = prefs.getString("radar_source", getString(R.string.radar_source));
+        Context context = requireContext();
+        double lat = Double.parseDouble(Settings.getString(context, R.string.home_location_latitude));
+        double lon = Double.parseDouble(Settings.getString(context, R.string.home_location_longitude));
+        String source = Settings.getString(context, R.string.radar_source);
         new Thread(() -> loadTiles(source, lat, lon), "radar").start();
     }
 

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import rs.lib.net.HttpClients;
 import yo.app.R;
+import yo.host.settings.Settings;
 import yo.lib.model.weather.WeatherRequest;
 
 /**
@@ -34,8 +35,7 @@ public class YoServer {
     }
 
     public String getUrl() {
-        return myContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .getString("weather_server_url", myContext.getString(R.string.weather_server_url));
+        return Settings.getString(myContext, R.string.weather_server_url);
     }
 
     /** Downloads the weather JSON of the request; blocks, so call it off the main thread. */

@@ -8,7 +8,6 @@ import rs.lib.t_2;
 import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheRecord;
-import yo.lib.model.weather.model.ForecastWeatherRecord;
 
 /**
  * Loads weather for a request from the weather server and puts the record in the cache. A fresh
@@ -36,6 +35,7 @@ public class WeatherLoadTask extends c_2 {
     protected void doStart() {
         WeatherManager.geti().taskLaunched(this);
         YoServer server = YoServer.geti();
+        WeatherRequest nowcastingRequest = new WeatherRequest(myRequest.getLocationId(), "nowcasting", myRequest.getProviderId());
         rs.lib.q.b_2.b().c().a(() -> {
             JSONObject json = null;
             JSONObject nowcasting = null;
@@ -44,7 +44,7 @@ public class WeatherLoadTask extends c_2 {
                 json = server.requestWeather(myRequest);
                 // Nowcasting comes with the forecast; a location without it gets none.
                 if ("forecast".equals(myRequest.getRequestId())) {
-                    nowcasting = server.requestWeather(new WeatherRequest(myRequest.getLocationId(), "nowcasting", myRequest.getProviderId()));
+                    nowcasting = server.requestWeather(nowcastingRequest);
                 }
             } catch (Exception e) {
                 if (json == null) {
@@ -54,26 +54,21 @@ public class WeatherLoadTask extends c_2 {
             JSONObject finalJson = json;
             JSONObject finalNowcasting = nowcasting;
             r_2 finalError = error;
-            t_2.b().d.a(() -> onLoaded(finalJson, finalNowcasting, finalError));
+            t_2.b().d.a(() -> onLoaded(finalJson, nowcastingRequest, finalNowcasting, finalError));
         });
     }
 
-    private void onLoaded(JSONObject json, JSONObject nowcasting, r_2 error) {
+    private void onLoaded(JSONObject json, WeatherRequest nowcastingRequest, JSONObject nowcasting, r_2 error) {
         if (isCancelled()) {
             return;
         }
         WeatherCache cache = WeatherManager.geti().getCache();
         if (nowcasting != null) {
-            WeatherCacheRecord record = new ForecastWeatherRecord(myRequest.getLocationId(), "nowcasting", myRequest.resolveServerProviderId());
-            record.readWeatherJson(nowcasting);
-            record.setDownloadTime(System.currentTimeMillis());
-            cache.putRecord(record);
+            cache.putRecord(downloaded(nowcastingRequest, nowcasting));
         }
         WeatherCacheRecord record;
         if (error == null) {
-            record = WeatherRecordLoadTask.buildCacheRecord(myRequest);
-            record.readWeatherJson(json);
-            record.setDownloadTime(System.currentTimeMillis());
+            record = downloaded(myRequest, json);
         } else {
             WeatherCacheRecord old = cache.getRecord(myRequest, false);
             record = old != null ? old.clone() : WeatherRecordLoadTask.buildCacheRecord(myRequest);
@@ -85,5 +80,12 @@ public class WeatherLoadTask extends c_2 {
         } else {
             done();
         }
+    }
+
+    private static WeatherCacheRecord downloaded(WeatherRequest request, JSONObject json) {
+        WeatherCacheRecord record = WeatherRecordLoadTask.buildCacheRecord(request);
+        record.readWeatherJson(json);
+        record.setDownloadTime(System.currentTimeMillis());
+        return record;
     }
 }
