@@ -130,11 +130,17 @@ public class WorkersTest {
     }
 
     @Test
-    public void rainNotificationsOffScheduleNothing() throws Exception {
+    public void rainNotificationsOffScheduleNothingAndCancelTheUpdate() throws Exception {
         context.getSharedPreferences("settings", 0).edit().putBoolean("rain_notification_enabled", false).commit();
         runMainLooper();
         assertEquals(null, state("WeatherUpdateWorker"));
         assertEquals(WorkInfo.State.ENQUEUED, state("weather_cache"));
+        // turned on, then off again: scheduling again cancels the update work
+        context.getSharedPreferences("settings", 0).edit().putBoolean("rain_notification_enabled", true).commit();
+        Host.geti().getRainNotificationController().scheduleChecks();
+        context.getSharedPreferences("settings", 0).edit().putBoolean("rain_notification_enabled", false).commit();
+        Host.geti().getRainNotificationController().scheduleChecks();
+        assertEquals(WorkInfo.State.CANCELLED, state("WeatherUpdateWorker"));
     }
 
     @Test

@@ -199,8 +199,8 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
         public final void cancel(Context context) {
             Logger.log("RainCheckWeatherUpdateWorker", "cancel");
             WorkManager workManager = WorkManager.getInstance(context);
-            // Cancels by the "WeatherUpdateWorker" name or tag, so it only affects work enqueued
-            // under that name.
+            // Cancels by the "WeatherUpdateWorker" tag, so it only affects work enqueued with that
+            // tag.
             workManager.cancelAllWorkByTag("WeatherUpdateWorker");
         }
     }
