@@ -57,7 +57,7 @@ public class CheckerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Reported as opaque even though both colors carry alpha.
-        return PixelFormat.OPAQUE;
+        // Both colors carry alpha.
+        return PixelFormat.TRANSLUCENT;
     }
 }

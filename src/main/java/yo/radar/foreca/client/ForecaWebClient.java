@@ -48,7 +48,7 @@ public class ForecaWebClient {
 
     /**
      * Shared formatter for request times in UTC ISO form, also used to parse TimesData;
-     * SimpleDateFormat is not thread-safe, so concurrent use may garble results.
+     * SimpleDateFormat is not thread-safe, so each use locks it.
      */
     public static final SimpleDateFormat dateFormat;
     
@@ -75,14 +75,19 @@ public class ForecaWebClient {
     }
 
     public CapabilitiesData getCapabilities() {
-        if(token == null) {
-            if(!authenticate()) return null;
+        ForecaToken current;
+        // Checked and read under the lock, so another thread can't drop the token in between.
+        synchronized (this) {
+            if(token == null) {
+                if(!authenticate()) return null;
+            }
+            current = token;
         }
         // In offline mode a token is still obtained first, and capabilities then come from the
         // bundled asset.
         if(offlineMode) return loadCapabilitiesFromAssets();
         
-        Call<CapabilitiesData> call = api.requestCapabilities(token.getAuthorization());
+        Call<CapabilitiesData> call = api.requestCapabilities(current.getAuthorization());
         DebugLog.debug("YoRadar::ForecaWebClient", "getCapabilities: %s", call.request().url());
         try {
             Response<CapabilitiesData> response = call.execute();
@@ -99,8 +104,10 @@ public class ForecaWebClient {
             // A 401 drops the rejected token and fetches a new one for the next call; this call
             // still returns null.
             if(response.code() == 401) {
-                token = null;
-                authenticate();
+                synchronized (this) {
+                    token = null;
+                    authenticate();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -127,13 +134,20 @@ public class ForecaWebClient {
     }
 
     public byte[] getTile(int x, int y, int z, int imageId, long timeStamp) {
-        if(token == null) {
-            if(!authenticate()) return null;
+        ForecaToken current;
+        synchronized (this) {
+            if(token == null) {
+                if(!authenticate()) return null;
+            }
+            current = token;
         }
 
         Date date = new Date(timeStamp);
-        String requestTimeString = dateFormat.format(date);
-        Call<ResponseBody> call = api.requestTile(z, x, y, requestTimeString, imageId, token.getAuthorization());
+        String requestTimeString;
+        synchronized (dateFormat) {
+            requestTimeString = dateFormat.format(date);
+        }
+        Call<ResponseBody> call = api.requestTile(z, x, y, requestTimeString, imageId, current.getAuthorization());
         DebugLog.debug("YoRadar::ForecaWebClient", "getTile: %s", call.request().url());
 
         // lets generate errors each second request, for error handling debugging
@@ -144,7 +158,10 @@ public class ForecaWebClient {
         }
 
         // check the time format
-        String timeString = timeFormat.format(date);
+        String timeString;
+        synchronized (timeFormat) {
+            timeString = timeFormat.format(date);
+        }
         // "HH:mm:ss" always yields 8 characters in a valid format, so any other length is reported
         // and the tile skipped.
         boolean patternCorrect = timeString.length() == 8;
@@ -172,8 +189,10 @@ public class ForecaWebClient {
                 return new byte[0];
             }
             if(response.code() == 401) {
-                token = null;
-                authenticate();
+                synchronized (this) {
+                    token = null;
+                    authenticate();
+                }
             }
             // The body printed here is errorBody; it may be absent on some failures.
             DebugLog.debug("YoRadar::ForecaWebClient", "requestTile: error=%s", response.errorBody().string());

@@ -38,7 +38,9 @@ public class TimesData {
      */
     public static Date parseDate(String str) {
         try {
-            return ForecaWebClient.dateFormat.parse(str);
+            synchronized (ForecaWebClient.dateFormat) {
+                return ForecaWebClient.dateFormat.parse(str);
+            }
         } catch (ParseException e) {
             return null;
         }
