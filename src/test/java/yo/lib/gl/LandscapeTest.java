@@ -69,14 +69,22 @@ public class LandscapeTest {
         landscape.setView(view);
         b_2 hills = new b_2();
         hills.name = "hills";
-        a_2 tree = new a_2();
+        b_2 tree = new b_2();
         tree.name = "tree";
         tree.setX(40);
         hills.addChild(tree);
+        a_2 leaf = new a_2();
+        leaf.name = "leaf";
+        tree.addChild(leaf);
         landscape.getRootPart().getContentContainer().addChild(hills);
         LandscapePart treePart = new LandscapePart("hills/tree");
         treePart.setParallaxDistance(100);
         LandscapePart birds = new LandscapePart("birds", LandscapePart.ANCHOR_FIRST);
+        // the leaf inherits the tree's distance through a part with neither distance nor DOB
+        LandscapePart group = new LandscapePart();
+        LandscapePart leafPart = new LandscapePart("leaf");
+        group.add(leafPart);
+        treePart.add(group);
         landscape.getRootPart().add(treePart);
         landscape.getRootPart().add(birds);
         landscape.load();
@@ -88,6 +96,11 @@ public class LandscapeTest {
         view.getLand().setEyeShift(50, 0);
         treePart.reflectParallax();
         assertEquals(40 - 50 * 10 / 100f, tree.getX(), 1e-4);
+        leafPart.reflectParallax();
+        assertEquals(-50 * 10 / 100f, leaf.getX(), 1e-4);
+        treePart.setParallaxDistance(200);
+        leafPart.reflectParallax();
+        assertEquals(-50 * 10 / 200f, leaf.getX(), 1e-4);
 
         AtomicInteger detached = new AtomicInteger();
         treePart.onDetach.a(event -> detached.incrementAndGet());
@@ -116,6 +129,22 @@ public class LandscapeTest {
 
         model.setTime(NOON + 18 * HOUR);
         idle();
+        for (int i = 0; i < 30; i++) {
+            model.ticker.tick(100);
+        }
+        assertEquals("view.default", landscape.getView().name);
+
+        // loaded at night, the night view fades out after sunrise from full alpha
+        model = new YoStageModel(LAT, LON);
+        model.setTime(NOON + 10 * HOUR);
+        landscape = new PhotoLandscape(model, info);
+        landscape.load();
+        idle();
+        assertEquals("view.night", landscape.getView().name);
+        model.setTime(NOON + 15 * HOUR + HOUR / 2); // sun near 5 degrees: a fade of about 200 ms
+        idle();
+        model.ticker.tick(10);
+        assertEquals("view.night", landscape.getView().name);
         for (int i = 0; i < 30; i++) {
             model.ticker.tick(100);
         }

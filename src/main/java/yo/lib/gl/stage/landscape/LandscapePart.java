@@ -895,10 +895,9 @@ public class LandscapePart {
 		int n = children.size();
 		for(int i = 0; i < n; i++) {
 			LandscapePart child = children.get(i);
-			// Children with their own distance don't inherit, and children with no cached value
-			// have no cached descendants to clear, so both subtrees are skipped.
+			// Children with their own distance don't inherit, so their subtrees are skipped. A child
+			// with no cached value may still have cached descendants, so it is not.
 			if(!Float.isNaN(child.myParallaxDistance)) continue;
-			if(!child.myIsDobParallaxDistanceValid) continue;
 			deepResetDobParallaxDistance(child);
 		}		
 	}

@@ -106,6 +106,8 @@ public class PhotoViewsController  extends LandscapePart {
 			myNightView.name = "view." + currentViewInfo.getId();
 			viewsPreloadTask.add(myNightView.requestCompositePreloadTask());
 			setView(myNightView);
+			// shown whole, so a later fade-out starts from full alpha
+			myFadeAlpha = 1;
 		}
 		else {
 			setView(myDefaultView); 
@@ -338,6 +340,7 @@ public class PhotoViewsController  extends LandscapePart {
 	        
 	        displayContainer.removeChild(myFadeDisplay);
 	        myFadeDisplay.getDisplay().parent.removeChild(myFadeDisplay.getDisplay());
+	        myFadeDisplay.dispose();
 		}
         // Clearing myFadingView marks the fade as over for setTargetVisibility.
         myFadeDisplay = null;
