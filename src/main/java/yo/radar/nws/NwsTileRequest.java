@@ -2,7 +2,7 @@ package yo.radar.nws;
 
 import android.graphics.Bitmap;
 
-import com.a.g.b_2;
+import com.androidnetworking.interfaces.BitmapRequestListener;
 
 import java.io.ByteArrayOutputStream;
 
@@ -24,13 +24,13 @@ public class NwsTileRequest extends TileRequest {
     @Override
     public void execute() {
         DebugLog.debug("YoRadar::NWSTileRequest", "execute: %s", tile);
-        com.a.a_2
-                .a(buildUrl())
-                .a(getExecutor())
-                .a()
-                .a(new b_2() {
+        com.androidnetworking.AndroidNetworking
+                .get(buildUrl())
+                .setExecutor(getExecutor())
+                .build()
+                .getAsBitmap(new BitmapRequestListener() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onResponse(Bitmap bitmap) {
                         // The decoded bitmap is re-encoded as PNG bytes; PNG is lossless, so the
                         // quality value 70 has no effect.
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -48,8 +48,8 @@ public class NwsTileRequest extends TileRequest {
                     }
 
                     @Override
-                    public void a(com.a.d.a_2 response) {
-                        DebugLog.debug("YoRadar::NWSTileRequest", "onError: response code=%d, request=%s", response.c(), describe());
+                    public void onError(com.androidnetworking.error.ANError response) {
+                        DebugLog.debug("YoRadar::NWSTileRequest", "onError: response code=%d, request=%s", response.getErrorCode(), describe());
 
                         setSuccess(false);
                         setFinished(true);

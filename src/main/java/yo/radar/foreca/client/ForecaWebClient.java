@@ -3,7 +3,7 @@ package yo.radar.foreca.client;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
@@ -167,8 +167,8 @@ public class ForecaWebClient {
         boolean patternCorrect = timeString.length() == 8;
         Asserts.assertTrue(patternCorrect, "Tile request time format incorrect");
         if (!patternCorrect) {
-            a_2.a("requestTimeString", timeString);
-            a_2.a(new IllegalArgumentException("Tile request time format incorrect"));
+            Crashlytics.setString("requestTimeString", timeString);
+            Crashlytics.logException(new IllegalArgumentException("Tile request time format incorrect"));
             return null;
         }
 

@@ -25,6 +25,8 @@ import yo.lib.model.weather.model.CurrentWeatherRecord;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.weather.model.part.WeatherLink;
 
+import com.crashlytics.android.Crashlytics;
+
 public final class CurrentWeather {
     /**
      * PWS stations expire sooner: 80 * 60 = 4800 seconds, i.e. 80 minutes, and this replaces both
@@ -241,8 +243,8 @@ public final class CurrentWeather {
             // A null record also takes this path; the task then finishes successfully with
             // currentRecord still null, which clears the weather.
             if (!(r instanceof CurrentWeatherRecord)) {
-                com.crashlytics.android.a_2.a("weatherModel", String.valueOf(r));
-                com.crashlytics.android.a_2.a(new TypeCastException("weatherModel is not CurrentWeatherRecord"));
+                Crashlytics.setString("weatherModel", String.valueOf(r));
+                Crashlytics.logException(new TypeCastException("weatherModel is not CurrentWeatherRecord"));
                 done();
                 return;
             }

@@ -29,6 +29,8 @@ import yo.lib.model.weather.model.part.SmartVisibility;
 import yo.lib.model.weather.model.part.WeatherLink;
 import yo.lib.model.yodata.YoNumber;
 
+import com.crashlytics.android.Crashlytics;
+
 public final class ForecastWeather {
 	private static final String LOG_TAG = "ForecastWeather";
 
@@ -434,20 +436,20 @@ public final class ForecastWeather {
 			// with no gap. findFpIndexInNowcasting relies on this, so any deviation drops the
 			// whole nowcasting record.
 			if(len != 15*60*1000) {
-				com.crashlytics.android.a_2.a("request", createRequest().toString());
-				com.crashlytics.android.a_2.a("start", rs.lib.time.f_2.s(i.getStart()));
-				com.crashlytics.android.a_2.a("end", rs.lib.time.f_2.s(i.getEnd()));
-				com.crashlytics.android.a_2.a("lengthMs", len);
-				com.crashlytics.android.a_2.a("request", createRequest().toString());
+				Crashlytics.setString("request", createRequest().toString());
+				Crashlytics.setString("start", rs.lib.time.f_2.s(i.getStart()));
+				Crashlytics.setString("end", rs.lib.time.f_2.s(i.getEnd()));
+				Crashlytics.setLong("lengthMs", len);
+				Crashlytics.setString("request", createRequest().toString());
 				rs.lib.b_2.b(new IllegalStateException("Unexpected length of nowcasting interval, skipped"));
 				return;
 			}
 
 			if(prev != null && i.getStart() != prev.getEnd()) {
-				com.crashlytics.android.a_2.a("request", createRequest().toString());
-				com.crashlytics.android.a_2.a("start", rs.lib.time.f_2.s(i.getStart()));
-				com.crashlytics.android.a_2.a("end", rs.lib.time.f_2.s(i.getEnd()));
-				com.crashlytics.android.a_2.a("lengthMs", len);
+				Crashlytics.setString("request", createRequest().toString());
+				Crashlytics.setString("start", rs.lib.time.f_2.s(i.getStart()));
+				Crashlytics.setString("end", rs.lib.time.f_2.s(i.getEnd()));
+				Crashlytics.setLong("lengthMs", len);
 				rs.lib.b_2.b(new IllegalStateException("Nowcasting interval start does't match previous end"));
 				return;
 			}
@@ -518,7 +520,7 @@ public final class ForecastWeather {
 		// A start or end of zero means the times are missing. The range and expiry are then left
 		// unset.
 		if (firstInterval.getStart() == 0 || lastInterval.getEnd() == 0) {
-			com.crashlytics.android.a_2.a(new IllegalStateException("ForecastWeather.updateWeather(), start or end time is missing"));
+			Crashlytics.logException(new IllegalStateException("ForecastWeather.updateWeather(), start or end time is missing"));
 			return;
 		}
 		myLongtermGmtRange = new rs.lib.time.c_2(firstInterval.getStart(), lastInterval.getEnd());
@@ -550,9 +552,9 @@ public final class ForecastWeather {
 			from = forecastPoint.getStart();
 			to = forecastPoint.getEnd();
 			if (from > to) {
-				com.crashlytics.android.a_2.a("from", rs.lib.time.f_2.r(from));
-				com.crashlytics.android.a_2.a("to", rs.lib.time.f_2.r(to));
-				com.crashlytics.android.a_2.a("request", createRequest().toString());
+				Crashlytics.setString("from", rs.lib.time.f_2.r(from));
+				Crashlytics.setString("to", rs.lib.time.f_2.r(to));
+				Crashlytics.setString("request", createRequest().toString());
 				rs.lib.b_2.b(new IllegalStateException("forecast interval, from > to"));
 				break;				
 			}
@@ -563,19 +565,19 @@ public final class ForecastWeather {
 			// is only reported, and indices are still appended, so later hours may map to the
 			// wrong interval.
 			if (expectedHourIndex != myHourGrid.size()) {
-				com.crashlytics.android.a_2.a("expectedHourIndex", expectedHourIndex);
-				com.crashlytics.android.a_2.a("grid.length", myHourGrid.size());
-				com.crashlytics.android.a_2.a("request", createRequest().toString());
+				Crashlytics.setLong("expectedHourIndex", expectedHourIndex);
+				Crashlytics.setInt("grid.length", myHourGrid.size());
+				Crashlytics.setString("request", createRequest().toString());
 				rs.lib.b_2.b(new IllegalStateException("ForecastWeather.buildHourGrid(), index mismatched"));
 			}
 			// An interval spanning more than 100 hours is left out of the grid. This throws only
 			// when d_2.c is set, and otherwise is just reported.
 			if (nhours > 100) {
-				com.crashlytics.android.a_2.a("nhours", nhours);
-				com.crashlytics.android.a_2.a("from", rs.lib.time.f_2.s(from));
-				com.crashlytics.android.a_2.a("to", rs.lib.time.f_2.s(to));
-				com.crashlytics.android.a_2.a("location", myLocation.getId());
-				com.crashlytics.android.a_2.a("name", myLocation.getInfo().getName());
+				Crashlytics.setLong("nhours", nhours);
+				Crashlytics.setString("from", rs.lib.time.f_2.s(from));
+				Crashlytics.setString("to", rs.lib.time.f_2.s(to));
+				Crashlytics.setString("location", myLocation.getId());
+				Crashlytics.setString("name", myLocation.getInfo().getName());
 				IllegalStateException e = new IllegalStateException("nhours is too big");
 				if(d_2.c) throw e;
 				rs.lib.b_2.b(e);
@@ -638,13 +640,13 @@ public final class ForecastWeather {
 			int i = findFpIndexInNowcasting(gmt);
 			// An index past the list end is reported, and the lookup falls back to the hour grid.
 			if(i > myForecastIntervals.size() - 1) {
-				com.crashlytics.android.a_2.a("gmt", rs.lib.time.f_2.s(gmt));
-				com.crashlytics.android.a_2.a("result", i);
-				com.crashlytics.android.a_2.a("myForecastIntervals.size()", myForecastIntervals.size());
-				com.crashlytics.android.a_2.a("myForecastIntervals[0]", myForecastIntervals.get(0).toString());
-				com.crashlytics.android.a_2.a("myForecastIntervals[size - 1]", myForecastIntervals.get(myForecastIntervals.size() - 1).toString());
-				com.crashlytics.android.a_2.a("myNowcastingGmtRange", myNowcastingGmtRange != null ? myNowcastingGmtRange.toString() : null);
-				com.crashlytics.android.a_2.a(new IllegalStateException("Nowcasting index out of range"));
+				Crashlytics.setString("gmt", rs.lib.time.f_2.s(gmt));
+				Crashlytics.setInt("result", i);
+				Crashlytics.setInt("myForecastIntervals.size()", myForecastIntervals.size());
+				Crashlytics.setString("myForecastIntervals[0]", myForecastIntervals.get(0).toString());
+				Crashlytics.setString("myForecastIntervals[size - 1]", myForecastIntervals.get(myForecastIntervals.size() - 1).toString());
+				Crashlytics.setString("myNowcastingGmtRange", myNowcastingGmtRange != null ? myNowcastingGmtRange.toString() : null);
+				Crashlytics.logException(new IllegalStateException("Nowcasting index out of range"));
 			}
 			else if(i != -1) return i;
 		}

@@ -1,4 +1,4 @@
-package com.a;
+package com.androidnetworking;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,35 +7,38 @@ import java.util.concurrent.Executor;
 
 import okhttp3.Request;
 import okhttp3.Response;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.BitmapRequestListener;
 import rs.lib.net.HttpClients;
 
 /**
- * Stand-in for Fast Android Networking (not served): a(url) starts a GET request, a(executor) sets
- * where it runs, a() builds it, a(listener) loads the body as a bitmap through OkHttp and
- * BitmapFactory and calls the listener there.
+ * Stand-in for Fast Android Networking (not served): get(url) starts a GET request, setExecutor
+ * sets where it runs, build() builds it, getAsBitmap(listener) loads the body as a bitmap through
+ * OkHttp and BitmapFactory and calls the listener there.
  */
-public class a_2 {
+public class AndroidNetworking {
     private final String url;
     private Executor executor = Runnable::run;
 
-    private a_2(String url) {
+    private AndroidNetworking(String url) {
         this.url = url;
     }
 
-    public static a_2 a(String url) {
-        return new a_2(url);
+    public static AndroidNetworking get(String url) {
+        return new AndroidNetworking(url);
     }
 
-    public a_2 a(Executor executor) {
+    public AndroidNetworking setExecutor(Executor executor) {
         this.executor = executor;
         return this;
     }
 
-    public a_2 a() {
+    public AndroidNetworking build() {
         return this;
     }
 
-    public void a(com.a.g.b_2 listener) {
+    public void getAsBitmap(BitmapRequestListener listener) {
         executor.execute(() -> {
             int code = 0;
             Bitmap bitmap = null;
@@ -49,9 +52,9 @@ public class a_2 {
                 android.util.Log.w("AndroidNetworking", url + ": " + e);
             }
             if (bitmap != null) {
-                listener.a(bitmap);
+                listener.onResponse(bitmap);
             } else {
-                listener.a(new com.a.d.a_2(code));
+                listener.onError(new ANError(code));
             }
         });
     }
