@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import stub.server.WeatherServer;
-import rs.lib.l.d.a_2;
+import rs.lib.n.DisplayObject;
 import rs.lib.n.FadeDisplay;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape;
@@ -46,7 +46,7 @@ public class LibraryExample {
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        new t_2(context);
+        new LibContext(context);
         File data = Files.createTempDirectory("weather-data").toFile();
         long now = System.currentTimeMillis(), hour = now / HOUR * HOUR, quarter = now / (15 * MIN) * (15 * MIN);
         writeLocation(data, "rainy", 11, "overcast", "rain", hour, quarter);
@@ -100,7 +100,7 @@ public class LibraryExample {
                 idle();
                 model.ticker.tick(100);
             }
-            a_2 first = landscape.getStage().getChildren().get(0);
+            DisplayObject first = landscape.getStage().getChildren().get(0);
             System.out.printf("  %tR GMT sun %.1f°: view=%s, fade alpha=%s, ambient=#%06x%n", new java.util.Date(t),
                     model.getAstro().sunMoonState.sunPosition.altitude, landscape.getView().name,
                     first instanceof FadeDisplay ? ((FadeDisplay) first).getDisplay().getAlpha() : "-", model.light.getAmbientLightColor());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import rs.lib.core.LibRunnable;
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import yo.host.worker.MainThreadExecutor;
 import yo.host.worker.WeatherCachePurgeWorker;
 import yo.lib.model.server.YoServer;
@@ -32,7 +32,7 @@ public class Host extends Application {
         appContext = this;
         handler = new Handler(getMainLooper());
         MainThreadExecutor.companion.init(handler);
-        new t_2(this);
+        new LibContext(this);
         new YoServer(this);
         remoteConfigController = new RemoteConfigController(this);
         rainNotificationController = new RainNotificationController(this);

@@ -16,7 +16,7 @@ import androidx.work.WorkManager;
 import java.util.concurrent.TimeUnit;
 
 import rs.lib.Logger;
-import rs.lib.l.e.c_2;
+import rs.lib.l.e.Task;
 import rs.lib.time.f_2;
 import yo.app.R;
 import yo.host.settings.Settings;
@@ -81,11 +81,11 @@ public class RainNotificationController {
         boolean over = weatherUpdatePending && !pending;
         weatherUpdatePending = pending;
         if (over) {
-            c_2 ready = getLocation().weather.createWeatherReadyTask();
+            Task ready = getLocation().weather.createWeatherReadyTask();
             if (ready.isFinished()) {
                 enqueueRainCheck();
             } else {
-                ready.onFinishSignal.b(event -> enqueueRainCheck());
+                ready.onFinishSignal.addOnce(event -> enqueueRainCheck());
             }
         }
     }

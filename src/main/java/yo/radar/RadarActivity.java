@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import rs.lib.k.a_2;
+import rs.lib.locale.Translator;
 import yo.app.R;
 import yo.host.Host;
 import yo.lib.android.SingleFragmentActivity;
@@ -28,7 +28,7 @@ public class RadarActivity extends SingleFragmentActivity {
         try {
             setContentView(R.layout.activity_map);
         } catch (InflateException ie) {
-            Toast.makeText(this, a_2.a("Error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Translator.translate("Error"), Toast.LENGTH_LONG).show();
             finish();
             return;
         }

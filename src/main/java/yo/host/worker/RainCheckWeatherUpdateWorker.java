@@ -16,9 +16,9 @@ import java.util.Objects;
 import rs.lib.Logger;
 import rs.lib.core.Debug;
 import rs.lib.core.LibRunnable;
-import rs.lib.l.b.b_2;
-import rs.lib.l.e.a_2;
-import rs.lib.l.e.c_2;
+import rs.lib.l.b.EventListener;
+import rs.lib.l.e.CompositeTask;
+import rs.lib.l.e.Task;
 import rs.lib.util.Asserts;
 
 import yo.host.Host;
@@ -40,7 +40,7 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
     public static final RainCheckWeatherUpdateWorkerCompanion companion = new RainCheckWeatherUpdateWorkerCompanion();
     private CallbackToFutureAdapter.Completer<Result> completer;
     private RemoteConfigController remoteConfigController;
-    private a_2 weatherLoadTasks;
+    private CompositeTask weatherLoadTasks;
 
     public RainCheckWeatherUpdateWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
@@ -128,7 +128,7 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
      * assert. Every path either cancels the completer or starts tasks that later set it.
      */
     private final void checkWeather() {
-        a_2 currentTasks = this.weatherLoadTasks;
+        CompositeTask currentTasks = this.weatherLoadTasks;
         Asserts.assertNull(currentTasks, "Ouch!");
         boolean enabled = RainNotificationSettings.isEnabled();
         Asserts.assertTrue(enabled, "Ouch!");
@@ -158,18 +158,18 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
             Location location = this.notificationController.getLocation();
             CurrentWeather currentWeather = location.weather.current;
             ForecastWeather forecastWeather = location.weather.forecast;
-            a_2 tasks = new a_2();
+            CompositeTask tasks = new CompositeTask();
             WeatherRequest currentRequest = currentWeather.createRequest();
             // Local cache is allowed, so a fresh enough cached entry can satisfy the request.
             currentRequest.ignoreLocalCache = false;
             // Both loads are SUCCESSIVE, so the forecast request follows the current-weather
             // request.
-            tasks.add(new WeatherLoadTask(currentRequest), false, c_2.SUCCESSIVE);
+            tasks.add(new WeatherLoadTask(currentRequest), false, Task.SUCCESSIVE);
             WeatherRequest forecastRequest = forecastWeather.createRequest();
             forecastRequest.ignoreLocalCache = false;
-            tasks.add(new WeatherLoadTask(forecastRequest), false, c_2.SUCCESSIVE);
+            tasks.add(new WeatherLoadTask(forecastRequest), false, Task.SUCCESSIVE);
             this.weatherLoadTasks = tasks;
-            tasks.onFinishSignal.a(new b_2() {
+            tasks.onFinishSignal.add(new EventListener() {
                 @Override
                 public void onEvent(Object event) {
                     ListenableWorker.Result result = ListenableWorker.Result.success();

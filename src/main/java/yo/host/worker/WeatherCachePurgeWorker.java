@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 import rs.lib.Logger;
 import rs.lib.core.Debug;
 import rs.lib.core.LibRunnable;
-import rs.lib.l.b.a_2;
-import rs.lib.l.b.b_2;
+import rs.lib.l.b.Event;
+import rs.lib.l.b.EventListener;
 
 import yo.host.Host;
 import yo.lib.model.weather.cache.WeatherCachePurgeTask;
@@ -106,17 +106,17 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
     private void startTask() {
         Logger.log(TAG, "startTask");
         this.purgeTask = new WeatherCachePurgeTask();
-        this.purgeTask.onFinishSignal.a(new b_2() {
+        this.purgeTask.onFinishSignal.add(new EventListener() {
 
             @Override
             public final void onEvent(Object obj) {
-                WeatherCachePurgeWorker.this.onTaskFinished((a_2) obj);
+                WeatherCachePurgeWorker.this.onTaskFinished((Event) obj);
             }
         });
         this.purgeTask.start();
     }
 
-    private void onTaskFinished(a_2 event) {
+    private void onTaskFinished(Event event) {
         Logger.log(TAG, "finished");
         // A null task means it was already finished or cancelled, so the completer is set at most
         // once through this path.

@@ -1,6 +1,6 @@
 package yo.radar.tile;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import yo.app.R;
 import yo.host.settings.Settings;
 
@@ -15,14 +15,14 @@ public class TileServerConfig {
     }
 
     public String getBaseUrl() {
-        return Settings.getString(t_2.b().e(), R.string.radar_server_url);
+        return Settings.getString(LibContext.getInstance().getContext(), R.string.radar_server_url);
     }
 
     public String getUser() {
-        return Settings.getString(t_2.b().e(), R.string.radar_user);
+        return Settings.getString(LibContext.getInstance().getContext(), R.string.radar_user);
     }
 
     public String getPassword() {
-        return Settings.getString(t_2.b().e(), R.string.radar_password);
+        return Settings.getString(LibContext.getInstance().getContext(), R.string.radar_password);
     }
 }

@@ -21,9 +21,9 @@ import org.robolectric.annotation.Config;
 
 import rs.lib.c.SunMoonState;
 import rs.lib.f.ColorUtils;
-import rs.lib.l.d.a_2;
-import rs.lib.l.d.b_2;
-import rs.lib.t_2;
+import rs.lib.n.DisplayObject;
+import rs.lib.l.d.DisplayContainer;
+import rs.lib.LibContext;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -43,7 +43,7 @@ public class LandscapeTest {
 
     @Before
     public void setUp() throws Exception {
-        new t_2(RuntimeEnvironment.getApplication());
+        new LibContext(RuntimeEnvironment.getApplication());
         info = new LandscapeInfo("landscape");
     }
 
@@ -67,13 +67,13 @@ public class LandscapeTest {
         Landscape landscape = new Landscape(model, info);
         PhotoLandscapeView view = new PhotoLandscapeView(landscape, info.getDefaultView());
         landscape.setView(view);
-        b_2 hills = new b_2();
+        DisplayContainer hills = new DisplayContainer();
         hills.name = "hills";
-        b_2 tree = new b_2();
+        DisplayContainer tree = new DisplayContainer();
         tree.name = "tree";
         tree.setX(40);
         hills.addChild(tree);
-        a_2 leaf = new a_2();
+        DisplayObject leaf = new DisplayObject();
         leaf.name = "leaf";
         tree.addChild(leaf);
         landscape.getRootPart().getContentContainer().addChild(hills);
@@ -103,7 +103,7 @@ public class LandscapeTest {
         assertEquals(-50 * 10 / 200f, leaf.getX(), 1e-4);
 
         AtomicInteger detached = new AtomicInteger();
-        treePart.onDetach.a(event -> detached.incrementAndGet());
+        treePart.onDetach.add(event -> detached.incrementAndGet());
         landscape.getRootPart().remove(treePart);
         landscape.getRootPart().remove(birds);
         assertEquals(1, detached.get());

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import stub.server.WeatherServer;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
@@ -55,7 +55,7 @@ public class LocationWeatherTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        new t_2(context);
+        new LibContext(context);
         data = folder.newFolder("data");
         server = new WeatherServer(data, 0);
         pointAt(server.getPort());

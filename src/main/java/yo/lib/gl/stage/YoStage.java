@@ -1,7 +1,9 @@
 package yo.lib.gl.stage;
 
+import rs.lib.l.d.Stage;
+
 /**
  * The stage that the landscape is drawn on.
  */
-public class YoStage extends rs.lib.l.d.g_2 {
+public class YoStage extends Stage {
 }

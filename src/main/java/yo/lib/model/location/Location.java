@@ -1,6 +1,6 @@
 package yo.lib.model.location;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import yo.lib.model.location.weather.LocationWeather;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherRequest;
@@ -54,7 +54,7 @@ public class Location {
     }
 
     public rs.lib.l.f.c_2 getThreadController() {
-        return t_2.b().d;
+        return LibContext.getInstance().mainThreadController;
     }
 
     public LocationManager getManager() {

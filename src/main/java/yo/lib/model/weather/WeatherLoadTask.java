@@ -2,9 +2,10 @@ package yo.lib.model.weather;
 
 import org.json.JSONObject;
 
-import rs.lib.l.e.c_2;
-import rs.lib.r_2;
-import rs.lib.t_2;
+import rs.lib.l.e.Task;
+import rs.lib.RsError;
+import rs.lib.LibContext;
+import rs.lib.q.ThreadManager;
 import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheRecord;
@@ -14,7 +15,7 @@ import yo.lib.model.weather.cache.WeatherCacheRecord;
  * cached record makes the download unneeded, unless the request ignores the local cache. A failed
  * download puts the error into the record and finishes with it.
  */
-public class WeatherLoadTask extends c_2 {
+public class WeatherLoadTask extends Task {
     private final WeatherRequest myRequest;
 
     public WeatherLoadTask(WeatherRequest request) {
@@ -36,10 +37,10 @@ public class WeatherLoadTask extends c_2 {
         WeatherManager.geti().taskLaunched(this);
         YoServer server = YoServer.geti();
         WeatherRequest nowcastingRequest = new WeatherRequest(myRequest.getLocationId(), "nowcasting", myRequest.getProviderId());
-        rs.lib.q.b_2.b().c().a(() -> {
+        ThreadManager.getInstance().getBackgroundThread().a(() -> {
             JSONObject json = null;
             JSONObject nowcasting = null;
-            r_2 error = null;
+            RsError error = null;
             try {
                 json = server.requestWeather(myRequest);
                 // Nowcasting comes with the forecast; a location without it gets none.
@@ -48,17 +49,17 @@ public class WeatherLoadTask extends c_2 {
                 }
             } catch (Exception e) {
                 if (json == null) {
-                    error = new r_2("loadError", e.getMessage());
+                    error = new RsError("loadError", e.getMessage());
                 }
             }
             JSONObject finalJson = json;
             JSONObject finalNowcasting = nowcasting;
-            r_2 finalError = error;
-            t_2.b().d.a(() -> onLoaded(finalJson, nowcastingRequest, finalNowcasting, finalError));
+            RsError finalError = error;
+            LibContext.getInstance().mainThreadController.a(() -> onLoaded(finalJson, nowcastingRequest, finalNowcasting, finalError));
         });
     }
 
-    private void onLoaded(JSONObject json, WeatherRequest nowcastingRequest, JSONObject nowcasting, r_2 error) {
+    private void onLoaded(JSONObject json, WeatherRequest nowcastingRequest, JSONObject nowcasting, RsError error) {
         if (isCancelled()) {
             return;
         }

@@ -5,7 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rs.lib.util.h_2;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
+import rs.lib.l.e.NewTaskEvent;
+import rs.lib.util.ObjectUtils;
 import yo.lib.model.weather.cache.WeatherCache;
 
 /**
@@ -14,8 +17,8 @@ import yo.lib.model.weather.cache.WeatherCache;
  */
 public class WeatherManager {
     private static WeatherManager ourInstance;
-    public final rs.lib.g.c_2<rs.lib.l.b.a_2> onNewTask = new rs.lib.g.c_2<>();
-    public final rs.lib.g.c_2<rs.lib.l.b.a_2> onProviderChange = new rs.lib.g.c_2<>();
+    public final Signal<Event> onNewTask = new Signal<>();
+    public final Signal<Event> onProviderChange = new Signal<>();
     private final WeatherCache myCache = new WeatherCache();
     private final List<WeatherLoadTask> myTasks = new ArrayList<>();
     private final Map<String, String> myProviderIds = new HashMap<>();
@@ -36,20 +39,20 @@ public class WeatherManager {
     }
 
     public void setProviderId(String requestId, String providerId) {
-        if (h_2.a(myProviderIds.put(requestId, providerId), providerId)) {
+        if (ObjectUtils.equals(myProviderIds.put(requestId, providerId), providerId)) {
             return;
         }
         WeatherManagerEvent event = new WeatherManagerEvent(WeatherManagerEvent.PROVIDER_CHANGE);
         event.setRequestId(requestId);
-        onProviderChange.a(event);
+        onProviderChange.dispatch(event);
     }
 
     /** The running load task for the location, request and provider, or null. */
     public WeatherLoadTask findWeatherTask(String locationId, String requestId, String providerId) {
         for (WeatherLoadTask task : myTasks) {
             WeatherRequest r = task.getRequest();
-            if (h_2.a(r.getLocationId(), locationId) && h_2.a(r.getRequestId(), requestId)
-                    && h_2.a(r.getProviderId(), providerId)) {
+            if (ObjectUtils.equals(r.getLocationId(), locationId) && ObjectUtils.equals(r.getRequestId(), requestId)
+                    && ObjectUtils.equals(r.getProviderId(), providerId)) {
                 return task;
             }
         }
@@ -58,7 +61,7 @@ public class WeatherManager {
 
     void taskLaunched(WeatherLoadTask task) {
         myTasks.add(task);
-        task.onFinishSignal.b(event -> myTasks.remove(task));
-        onNewTask.a(new rs.lib.l.e.b_2(task));
+        task.onFinishSignal.addOnce(event -> myTasks.remove(task));
+        onNewTask.dispatch(new NewTaskEvent(task));
     }
 }

@@ -1,8 +1,8 @@
 package yo.lib.model.weather;
 
-import rs.lib.l.b.a_2;
+import rs.lib.l.b.Event;
 
-public class WeatherManagerEvent extends a_2 {
+public class WeatherManagerEvent extends Event {
     public static String PROVIDER_CHANGE = "providerChange";
     public static String WEATHER_RECEIVED = "weatherReceived";
     private String myLocationId;

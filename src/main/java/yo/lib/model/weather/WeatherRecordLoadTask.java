@@ -6,23 +6,26 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import rs.lib.l.e.c_2;
-import rs.lib.l.e.e_2;
-import rs.lib.t_2;
+import rs.lib.j.JsonLoadTask;
+import rs.lib.l.e.Task;
+import rs.lib.l.e.TaskEvent;
+import rs.lib.LibContext;
+import rs.lib.q.BackgroundTask;
+import rs.lib.q.ThreadManager;
 
 import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheRecord;
 import yo.lib.model.weather.model.CurrentWeatherRecord;
 import yo.lib.model.weather.model.ForecastWeatherRecord;
 
-public class WeatherRecordLoadTask extends c_2 {
+public class WeatherRecordLoadTask extends Task {
     private Context myContext;
     WeatherCacheRecord myCacheRecord;
     WeatherRequest myRequest;
 
     public WeatherRecordLoadTask(WeatherRequest request) {
-        this.myContext = t_2.b().e();
-        setThreadController(t_2.b().d);
+        this.myContext = LibContext.getInstance().getContext();
+        setThreadController(LibContext.getInstance().mainThreadController);
         // A null request id would break the cache file name and the record type switch in
         // buildCacheRecord.
         if (request.getRequestId() == null) {
@@ -47,11 +50,11 @@ public class WeatherRecordLoadTask extends c_2 {
 
     protected void doStart() {
         File f = new File(WeatherCache.getCacheDir(this.myContext), WeatherCache.createCacheFileName(this.myRequest.getLocationId(), this.myRequest.getRequestId(), this.myRequest.resolveServerProviderId()));
-        rs.lib.j.a_2 loader = new rs.lib.j.a_2(f);
-        loader.a(true);
-        loader.a(rs.lib.q.b_2.b().c());
-        loader.onFinishSignal.b(event -> {
-            JSONObject json = loader.b();
+        JsonLoadTask loader = new JsonLoadTask(f);
+        loader.setSilent(true);
+        loader.setLoadThread(ThreadManager.getInstance().getBackgroundThread());
+        loader.onFinishSignal.addOnce(event -> {
+            JSONObject json = loader.getJson();
             // A missing or unreadable cache file still finishes the task, which then falls back to
             // an empty record.
             if (json == null) {
@@ -59,7 +62,7 @@ public class WeatherRecordLoadTask extends c_2 {
                 return;
             }
             // Parse the cached json off the calling thread, then finish
-            new rs.lib.q.c_2() {
+            new BackgroundTask() {
                 @Override
                 protected void doRun() {
                     WeatherCacheRecord record = buildCacheRecord(WeatherRecordLoadTask.this.myRequest);
@@ -68,7 +71,7 @@ public class WeatherRecordLoadTask extends c_2 {
                 }
 
                 @Override
-                protected void doFinish(e_2 e) {
+                protected void doFinish(TaskEvent e) {
                     onRecordTaskFinish();
                 }
             }.start();

@@ -14,7 +14,7 @@ public class WeatherUpdater {
     private boolean myIsRunning;
 
     public WeatherUpdater(Location location) {
-        myTimer.d().a(event -> load());
+        myTimer.d().add(event -> load());
     }
 
     public void setRequest(WeatherRequest request) {

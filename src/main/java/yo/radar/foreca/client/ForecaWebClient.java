@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import rs.lib.net.HttpClients;
 import rs.lib.util.Asserts;
 
@@ -71,7 +71,7 @@ public class ForecaWebClient {
                 .client(HttpClients.getClient())
                 .build()
                 .create(ForecaApi.class);
-        context = t_2.b().e();
+        context = LibContext.getInstance().getContext();
     }
 
     public CapabilitiesData getCapabilities() {
@@ -265,7 +265,7 @@ public class ForecaWebClient {
         Bundle params = new Bundle();
         // The what argument is not put in the event; every call logs the same parameters.
         params.putString("action", "download");
-        t_2.b().analytics.logEvent("radar_foreca", params);
+        LibContext.getInstance().analytics.logEvent("radar_foreca", params);
     }
 
 }

@@ -1,6 +1,6 @@
 package yo.radar.tile.url;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import yo.app.R;
 import yo.host.settings.Settings;
 
@@ -10,7 +10,7 @@ import yo.host.settings.Settings;
  */
 public class TileUrlBuilder {
     public static String build(int x, int y, int z, long timestamp, String timeKey) {
-        String template = Settings.getString(t_2.b().e(), R.string.nws_tile_url);
+        String template = Settings.getString(LibContext.getInstance().getContext(), R.string.nws_tile_url);
         return template.replace("{x}", String.valueOf(x)).replace("{y}", String.valueOf(y)).replace("{z}", String.valueOf(z))
                 .replace("{timestamp}", String.valueOf(timestamp)).replace("{time}", timeKey);
     }

@@ -1,25 +1,24 @@
 package rs.lib.n;
 
-import rs.lib.l.d.a_2;
-import rs.lib.l.d.b_2;
+import rs.lib.l.d.DisplayContainer;
 
 /**
  * Stand-in for the maker's renderer pass that draws its container's content with one alpha:
  * getContainer() holds the content, getDisplay() shows it at the display's alpha.
  */
-public class FadeDisplay extends a_2 {
-    private final b_2 display = new b_2();
-    private final b_2 container = new b_2();
+public class FadeDisplay extends DisplayObject {
+    private final DisplayContainer display = new DisplayContainer();
+    private final DisplayContainer container = new DisplayContainer();
 
     public FadeDisplay(Renderer renderer) {
         display.addChild(container);
     }
 
-    public b_2 getDisplay() {
+    public DisplayContainer getDisplay() {
         return display;
     }
 
-    public b_2 getContainer() {
+    public DisplayContainer getContainer() {
         return container;
     }
 }

@@ -2,11 +2,13 @@ package rs.lib.n;
 
 import android.graphics.Bitmap;
 
+import rs.lib.l.d.DisplayContainer;
+
 /**
  * Stand-in for the maker's library rs.lib: an image display, a container that shows its own
  * picture, so it has content even without children. Its height is the picture's.
  */
-public class r extends rs.lib.l.d.b_2 {
+public class r extends DisplayContainer {
     public final Bitmap bitmap;
 
     public r(Bitmap bitmap) {

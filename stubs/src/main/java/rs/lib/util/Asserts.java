@@ -1,12 +1,14 @@
 package rs.lib.util;
 
+import rs.lib.Log;
+
 /**
  * Stand-in for the maker's library rs.lib: assertions that report a failed condition to the log.
  */
 public class Asserts {
     public static void assertTrue(boolean condition, String message) {
         if (!condition) {
-            rs.lib.b_2.b(new AssertionError(message));
+            Log.error(new AssertionError(message));
         }
     }
 

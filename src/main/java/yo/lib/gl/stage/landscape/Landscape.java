@@ -4,6 +4,9 @@ import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.model.YoStageModel;
 import yo.lib.gl.stage.model.YoStageModelDelta;
 
+import rs.lib.l.e.CompositeTask;
+import rs.lib.l.e.Task;
+
 /**
  * A landscape: its info from the manifest, its part tree under the root part on the stage, the
  * view shown, and the stage model whose changes reach every part. Set the model's time before
@@ -21,20 +24,20 @@ public class Landscape {
         this.stageModel = stageModel;
         this.info = info;
         rootPart = new LandscapeRootPart(this);
-        stageModel.onChange.a(event -> rootPart.stageModelChange((YoStageModelDelta) event.data));
+        stageModel.onChange.add(event -> rootPart.stageModelChange((YoStageModelDelta) event.data));
     }
 
     /** Inits the part tree and preloads what its parts need; then the tree goes on the stage. */
-    public rs.lib.l.e.a_2 load() {
+    public CompositeTask load() {
         rootPart.init();
-        rs.lib.l.e.a_2 preloadTask = new rs.lib.l.e.a_2();
+        CompositeTask preloadTask = new CompositeTask();
         preloadTask.setName("Landscape.preloadTask");
         afterManifestPreload(preloadTask);
-        rs.lib.l.e.c_2 partsTask = rootPart.requestCompositePreloadTask();
+        Task partsTask = rootPart.requestCompositePreloadTask();
         if (partsTask != null) {
             preloadTask.add(partsTask);
         }
-        preloadTask.onFinishSignal.b(event -> {
+        preloadTask.onFinishSignal.addOnce(event -> {
             if (preloadTask.isSuccess()) {
                 rootPart.attach();
             }
@@ -44,7 +47,7 @@ public class Landscape {
     }
 
     /** Adds the preloads that the manifest asks for. */
-    protected void afterManifestPreload(rs.lib.l.e.a_2 preloadTask) {
+    protected void afterManifestPreload(CompositeTask preloadTask) {
     }
 
     public YoStageModel getStageModel() {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
 import yo.skyeraser.util.StreamUtils;
 
 /**
@@ -24,7 +24,7 @@ public class LandscapeInfo {
     public LandscapeInfo(String dir) throws IOException, JSONException {
         this.dir = dir;
         JSONObject json;
-        try (InputStream in = t_2.b().e().getAssets().open(dir + "/manifest.json")) {
+        try (InputStream in = LibContext.getInstance().getContext().getAssets().open(dir + "/manifest.json")) {
             json = new JSONObject(new String(StreamUtils.readBytes(in), "UTF-8"));
         }
         defaultViewId = json.getString("defaultView");

@@ -2,10 +2,18 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import rs.lib.g.c_2;
-import rs.lib.l.d.g_2;
+import rs.lib.Log;
+import rs.lib.g.Signal;
+import rs.lib.gl.b.DobUtil;
+import rs.lib.l.b.Event;
+import rs.lib.l.d.DisplayContainer;
+import rs.lib.l.d.Stage;
 import rs.lib.l.d_2;
+import rs.lib.l.e.CompositeTask;
+import rs.lib.l.e.Task;
+import rs.lib.n.DisplayObject;
 import rs.lib.n.r;
+import rs.lib.p.SoundManager;
 
 import yo.lib.gl.stage.YoStage;
 import yo.lib.gl.stage.model.YoStageModel;
@@ -21,13 +29,13 @@ public class LandscapePart {
      */
     public String name;
     public YoStageModel stageModel;
-    public c_2 onDetach = new c_2<>();
+    public Signal onDetach = new Signal<>();
 	public static final String WRAPPED_CONTENT_NAME = "content";
-	protected rs.lib.l.d.b_2 myContentContainer;
+	protected DisplayContainer myContentContainer;
 
 	private String myAnchor;
-	protected rs.lib.l.d.a_2 myCreatedDob;
-	protected rs.lib.l.d.a_2 myDob;
+	protected DisplayObject myCreatedDob;
+	protected DisplayObject myDob;
 	/**
 	 * initial location of the myDob
 	 */
@@ -55,7 +63,7 @@ public class LandscapePart {
 	protected boolean myIsDisposed = false;
 	/**
 	 * "auto content container" means that if content container is not set explicitly,
-	 * it is taken from myDob or from the parent's content container, if that is a b_2.
+	 * it is taken from myDob or from the parent's content container, if that is a DisplayContainer.
 	 * set to false if don't need the container
 	 */
 	protected boolean myIsAutoContentContainer = true;
@@ -93,7 +101,7 @@ public class LandscapePart {
 	protected LandscapePart myParent;
 	protected LandscapeView myView;
 	
-	protected rs.lib.l.e.c_2 myPreloadTask;
+	protected Task myPreloadTask;
 
 	public LandscapePart() {
 		this(null);
@@ -134,7 +142,7 @@ public class LandscapePart {
 	private void init(Landscape landscape) {
 		if(landscape == null) throw new IllegalStateException("landscape is null");
 
-		if(myIsInitiallized) rs.lib.b_2.b("init() called for the second time");
+		if(myIsInitiallized) Log.error("init() called for the second time");
 		myIsInitiallized = true;
 		myLandscape = landscape;
 		stageModel = landscape.getStageModel();
@@ -160,7 +168,7 @@ public class LandscapePart {
 			if(!myPreloadTask.hasName()) myPreloadTask.setName("LandscapePart.preloadTask, path=" + myPath);
 			// The task reference is dropped when it finishes, so requestCompositePreloadTask won't
 			// include a finished task.
-			myPreloadTask.onFinishSignal.b(e -> myPreloadTask = null);
+			myPreloadTask.onFinishSignal.addOnce(e -> myPreloadTask = null);
 		}
 	}
 
@@ -175,22 +183,22 @@ public class LandscapePart {
 	 * After loading landscape, preload task created by this function will be performed to make sure all external resources are loaded.
 	 * Default implementation returns null.
 	 */
-	protected rs.lib.l.e.c_2 doCreatePreloadTask() {
+	protected Task doCreatePreloadTask() {
 		return null;
 	}
 	
-	public rs.lib.l.e.c_2 requestCompositePreloadTask() {
-		rs.lib.l.e.c_2 task = myPreloadTask;
+	public Task requestCompositePreloadTask() {
+		Task task = myPreloadTask;
 		int n = myChildren.size();
-		rs.lib.l.e.a_2 cumulativeTask = null;
+		CompositeTask cumulativeTask = null;
 		for(int i = 0; i < n; i++) {
 			LandscapePart part = myChildren.get(i);
-			rs.lib.l.e.c_2 partTask = part.requestCompositePreloadTask();
+			Task partTask = part.requestCompositePreloadTask();
 			if(partTask == null) continue;
 			// With no child tasks the own task is returned as is, or null; a composite is built
 			// only when at least one child has a task.
 			if(cumulativeTask == null) {
-				cumulativeTask = new rs.lib.l.e.a_2();
+				cumulativeTask = new CompositeTask();
 				cumulativeTask.setName("LandscapePart.requestCompositePreloadTask(), c, LandscapePart=" + this);
 				if(task != null) cumulativeTask.add(task);
 				task = cumulativeTask; 
@@ -207,7 +215,7 @@ public class LandscapePart {
 	 */
 	void start() {
 		if(myIsStarted) {
-			rs.lib.b_2.b("LandscapePart.start(), second time call");
+			Log.error("LandscapePart.start(), second time call");
 			return;
 		}
 		startShallow();
@@ -238,7 +246,7 @@ public class LandscapePart {
 
 	private void startShallow() {
 		if(myIsStarted) {
-			rs.lib.b_2.b("LandscapePart.startShallow(), second time call");
+			Log.error("LandscapePart.startShallow(), second time call");
 			return;
 		}
 		doStart();
@@ -273,7 +281,7 @@ public class LandscapePart {
 		// A part attached before start() still gets doStart() once, without starting children.
 		if(!myIsStarted) startShallow();
 		if(myIsAttached) {
-			rs.lib.b_2.b("LandscapePart.attach(), second call");
+			Log.error("LandscapePart.attach(), second call");
 			return;
 		}
 		attachShallow();
@@ -288,7 +296,7 @@ public class LandscapePart {
 	
 	private void attachShallow() {
 		if(myIsAttached) {
-			rs.lib.b_2.b("LandscapePart.attachShallow(), second call");
+			Log.error("LandscapePart.attachShallow(), second call");
 			return;
 		}
 		myIsAttached = true;
@@ -363,14 +371,14 @@ public class LandscapePart {
 	
 	void detach() {
 		if(!myIsAttached) {
-			rs.lib.b_2.b("LandscapePart.detach(), part instanceof not attached");
+			Log.error("LandscapePart.detach(), part instanceof not attached");
 			return;
 		}
 		// The flag is cleared first, so listeners and doDetach already see the part as detached;
 		// children detach before myDob is removed.
 		myIsAttached = false;
 		detachChildren();
-        onDetach.a(new rs.lib.l.b.a_2("detach"));
+        onDetach.dispatch(new Event("detach"));
 		doDetach();
 		if(myDob != null) {
 			detachDob();
@@ -384,7 +392,7 @@ public class LandscapePart {
 	
 	protected void attachDob() {
 		if(myDob != null) {
-			rs.lib.b_2.b("LandscapePart.attachDob(), sprite instanceof already attached");
+			Log.error("LandscapePart.attachDob(), sprite instanceof already attached");
 			return;
 		}
 		doAttachDob();
@@ -392,7 +400,7 @@ public class LandscapePart {
 	
 	protected void doAttachDob() {
 		if(myPath == null) return;
-		rs.lib.l.d.b_2 root = myParent.getContentContainer();
+		DisplayContainer root = myParent.getContentContainer();
 		String path = myPath;
 		// For "a/b/c" the segment "c" is looked up inside the container at "a/b"; if that is not a
 		// container, no DOB is attached and myDob stays null.
@@ -400,14 +408,14 @@ public class LandscapePart {
 		if(i != -1) {
 			path = myPath.substring(i + 1);
 			String skyDobPath = myPath.substring(0, i);
-			rs.lib.l.d.a_2 skyDob = rs.lib.gl.b.b_2.a.a(root, skyDobPath);
-			if(!(skyDob instanceof rs.lib.l.d.b_2)) {
-				rs.lib.b_2.b("LandscapePart.doAttachDob(), parent instanceof not container");
+			DisplayObject skyDob = DobUtil.INSTANCE.findChildByPath(root, skyDobPath);
+			if(!(skyDob instanceof DisplayContainer)) {
+				Log.error("LandscapePart.doAttachDob(), parent instanceof not container");
 				return;
 			}
-			root = (rs.lib.l.d.b_2)skyDob;
+			root = (DisplayContainer)skyDob;
 		}
-		rs.lib.l.d.a_2 child = root.getChildByName(path);
+		DisplayObject child = root.getChildByName(path);
 		// An existing DOB named by the last path segment is reused; only when none exists is one
 		// created, and only a created one is removed again on detach.
 		myIsEmpty = child == null;
@@ -415,17 +423,17 @@ public class LandscapePart {
 		float pixelsPerMeter = lpView.getPixelsPerMeter();
 				
 		if(!myIsEmpty) {
-			boolean isContainer = child instanceof rs.lib.l.d.b_2;
+			boolean isContainer = child instanceof DisplayContainer;
 			// Wrapping keeps the child's stage index and position: the new container takes over x,
 			// y and name, and the child moves to 0,0 under WRAPPED_CONTENT_NAME.
 			if(!isContainer && wantContainer) {
 				// create container to reposition this and create vector transform for the content inside the container 
-				rs.lib.l.d.b_2 p = new rs.lib.l.d.b_2();
+				DisplayContainer p = new DisplayContainer();
 				p.setX(child.getX());
 				p.setY(child.getY());
 				p.name = child.name;
 				if(isContainer) {
-					p.setInteractive(((rs.lib.l.d.b_2)child).isInteractive());
+					p.setInteractive(((DisplayContainer)child).isInteractive());
 				}
 				int i_ = root.getChildren().indexOf(child);
 				child.setX(0);
@@ -437,7 +445,7 @@ public class LandscapePart {
 			}
 			// A found non-container DOB counts as non-empty; a container counts as empty only with
 			// no children and when it is not an r.
-			myIsEmpty = child instanceof rs.lib.l.d.b_2 && !(child instanceof r)? ((rs.lib.l.d.b_2)child).getChildren().size() == 0 : false;
+			myIsEmpty = child instanceof DisplayContainer && !(child instanceof r)? ((DisplayContainer)child).getChildren().size() == 0 : false;
 			child.setVisible(true);
 			if(!Float.isNaN(myDistance)) {
 				child.pseudoZ = myDistance * pixelsPerMeter;
@@ -473,17 +481,17 @@ public class LandscapePart {
 					root.addChildAt(child, 0);
 				}
 				else {
-					rs.lib.l.d.a_2 anchor = root.getChildByName(myAnchor);
+					DisplayObject anchor = root.getChildByName(myAnchor);
 					// Without a findable anchor, the created DOB goes in before the last existing
 					// child, not after it.
 					int i_ = root.getChildren().size() - 1;
 					if(anchor == null) {
-						rs.lib.b_2.b("LandscapePart.doAttachDob(), anchor not found, myPath=" + myPath + ", myAnchor=" + myAnchor);
+						Log.error("LandscapePart.doAttachDob(), anchor not found, myPath=" + myPath + ", myAnchor=" + myAnchor);
 					}
 					else {
 						i_ = root.getChildren().indexOf(anchor);
 						if(i_ == -1) {
-							rs.lib.b_2.b("LandscapePart, anchorIndex = -1, myPath=" + myPath + ", myAnchor=" + myAnchor);
+							Log.error("LandscapePart, anchorIndex = -1, myPath=" + myPath + ", myAnchor=" + myAnchor);
 							i_ = root.getChildren().size() - 1;
 						}
 					}
@@ -494,17 +502,17 @@ public class LandscapePart {
 		// The location recorded here is restored on detach, so parallax shifts applied later don't
 		// accumulate across reattachments.
 		setInitialLocation(child.getX(), child.getY());
-		myInitialHeight = rs.lib.gl.b.b_2.a.d(myDob);
+		myInitialHeight = DobUtil.INSTANCE.getHeight(myDob);
 	}
 
-	protected rs.lib.l.d.a_2 doCreateDob() {
-		rs.lib.l.d.a_2 child = new rs.lib.l.d.b_2();
+	protected DisplayObject doCreateDob() {
+		DisplayObject child = new DisplayContainer();
 		return child;
 	}
 
 	private void detachDob() {
 		if(myDob == null) {
-			rs.lib.b_2.b("LandscapePart.detachDob(), sprite is not attached");
+			Log.error("LandscapePart.detachDob(), sprite is not attached");
 			return;
 		}
 		doDetachDob();
@@ -550,7 +558,7 @@ public class LandscapePart {
 		}
 		int i = myChildren.indexOf(child);
 		if(i != -1) myChildren.remove(i);
-		else rs.lib.b_2.b("LandscapePart.remove(), child not found in parent array.");
+		else Log.error("LandscapePart.remove(), child not found in parent array.");
 		child.myParent = null;
 	}
 	
@@ -563,7 +571,7 @@ public class LandscapePart {
 			myChildren.get(0).dispose();
 			--i;
 			if(i < 0) {
-				rs.lib.b_2.b("infinite loop in LandscapePart");
+				Log.error("infinite loop in LandscapePart");
 				break;
 			}
 		}
@@ -619,7 +627,7 @@ public class LandscapePart {
 			// pixelsPerMeter may be NaN while the view is not ready; the distance is left
 			// unchanged then.
 			if(Float.isNaN(pixelsPerMeter)) {
-				rs.lib.b_2.b("LandscapePart.set-pseudoZ(), pixelsPerMeter is null, path=" + myPath);
+				Log.error("LandscapePart.set-pseudoZ(), pixelsPerMeter is null, path=" + myPath);
 				return;
 			}
 			
@@ -674,12 +682,12 @@ public class LandscapePart {
 	protected void doLayout() {
 	}
 
-	public rs.lib.l.d.a_2 buildDobForKey(String key) {
+	public DisplayObject buildDobForKey(String key) {
 		if(myParent == null) return null;
 		return myParent.buildDobForKey(key);
 	}
 	
-	public void setContentContainer(rs.lib.l.d.b_2 contentContainer) {
+	public void setContentContainer(DisplayContainer contentContainer) {
 		// Replacing the container detaches the children from the old one before content-detach,
 		// then reattaches them only if this part is attached.
 		if(myContentContainer == contentContainer) return;
@@ -694,18 +702,18 @@ public class LandscapePart {
 		}
 	}
 	
-	public rs.lib.l.d.b_2 getContentContainer() {
+	public DisplayContainer getContentContainer() {
 		if(!myIsAutoContentContainer) return myContentContainer;
-		rs.lib.l.d.a_2 ob = myContentContainer;
+		DisplayObject ob = myContentContainer;
 		if(ob == null) ob = myDob;
 		// Falls back up the tree; the root part must override this or supply a container, since
 		// myParent would be null.
 		if(ob == null) ob = myParent.getContentContainer();
-		if(!(ob instanceof rs.lib.l.d.b_2)) return null;
-		return (rs.lib.l.d.b_2)ob;
+		if(!(ob instanceof DisplayContainer)) return null;
+		return (DisplayContainer)ob;
 	}
 	
-	public rs.lib.l.d.a_2 getDob() {
+	public DisplayObject getDob() {
 		return myDob;
 	}
 
@@ -721,7 +729,7 @@ public class LandscapePart {
 		myLandscape = value;
 	}
 
-	public g_2 getStage() {
+	public Stage getStage() {
 		Landscape landscape = getLandscape();
 		return landscape.getStage();
 	}
@@ -772,15 +780,15 @@ public class LandscapePart {
 		return myIsVisible;
 	}
 
-	protected void setDistanceColorTransform(rs.lib.l.d.a_2 ob, float distanceInMeters) {
+	protected void setDistanceColorTransform(DisplayObject ob, float distanceInMeters) {
 		if(ob == null) {
-			rs.lib.b_2.c("ob is null");
+			Log.warning("ob is null");
 			return;
 		}
 		setDistanceColorTransform(ob, distanceInMeters, "ground");
 	}
 	
-	protected void setDistanceColorTransform(rs.lib.l.d.a_2 ob, float distanceInMeters, String group) {
+	protected void setDistanceColorTransform(DisplayObject ob, float distanceInMeters, String group) {
 		float[] m = ob.requestColorTransform();
 		stageModel.findColorTransform(m, distanceInMeters, group);
 		ob.applyColorTransform();
@@ -790,8 +798,8 @@ public class LandscapePart {
 		// The stage DOB is looked up by the full path under the parent's content container, so it
 		// is hidden even when this part never attached it.
 		if(myPath == null) return;
-		rs.lib.l.d.b_2 parent = myParent.getContentContainer();
-		rs.lib.l.d.a_2 ob = rs.lib.gl.b.b_2.a.a(parent, myPath);
+		DisplayContainer parent = myParent.getContentContainer();
+		DisplayObject ob = DobUtil.INSTANCE.findChildByPath(parent, myPath);
 		
 		if(ob != null) {
 			ob.setVisible(false);
@@ -808,7 +816,7 @@ public class LandscapePart {
 	}
 	
 	protected void doReflectParallax() {
-		rs.lib.l.d.a_2 dob = getDob();
+		DisplayObject dob = getDob();
 		if(dob == null) return;
 		float parallaxDistance = requestDobParallaxDistance();
 		LandPart land = getLandscapeView().getLand();
@@ -927,7 +935,7 @@ public class LandscapePart {
 		return myIsDisposed;
 	}
 	
-	public rs.lib.p.d_2 getSoundManager() {
+	public SoundManager getSoundManager() {
 		return getLandscape().getStageModel().soundManager;
 	}
 

@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
+import rs.lib.l.d.DisplayContainer;
+
 /**
  * The root of a landscape's part tree: its content container is on the stage, its view is the
  * landscape's current view.
@@ -7,7 +9,7 @@ package yo.lib.gl.stage.landscape;
 public class LandscapeRootPart extends LandscapePart {
     LandscapeRootPart(Landscape landscape) {
         setLandscape(landscape);
-        myContentContainer = new rs.lib.l.d.b_2();
+        myContentContainer = new DisplayContainer();
         landscape.getStage().addChild(myContentContainer);
     }
 

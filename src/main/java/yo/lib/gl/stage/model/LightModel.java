@@ -1,10 +1,11 @@
 package yo.lib.gl.stage.model;
 
+import rs.lib.Log;
 import rs.lib.c.SunMoonState;
 import rs.lib.f.ColorUtils;
 import rs.lib.f.Hsl;
 import rs.lib.f.HslConverter;
-import rs.lib.util.h_2;
+import rs.lib.util.ObjectUtils;
 
 import yo.lib.gl.stage.model.light.CloudLightForCleanSkyInterpolator;
 import yo.lib.gl.stage.model.light.MoonLightInterpolator;
@@ -69,12 +70,12 @@ public final class LightModel {
 		SunMoonState sunMoonState = myModel.getAstro().sunMoonState;
 		// With no sun or moon position, the colors keep their last values.
 		if (sunMoonState.sunPosition == null) {
-			rs.lib.b_2.c("LightModel, myModel.astro.sunPosition missing");
+			Log.warning("LightModel, myModel.astro.sunPosition missing");
 			return;
 		}
 		
 		if (sunMoonState.moonPosition == null) {
-			rs.lib.b_2.c("LightModel, moonPosition missing");
+			Log.warning("LightModel, moonPosition missing");
 			return;
 		}
 
@@ -99,7 +100,7 @@ public final class LightModel {
 		// choose stronger light from weak clouds
 		String cloudsValue = myWeather.sky.clouds.getValue();
 		// With a clear or fair sky, moonlight is chosen when it is stronger than sunlight.
-		if (moonElevation > 0 && (h_2.a(cloudsValue, "clear") || h_2.a(cloudsValue, "fair"))) {
+		if (moonElevation > 0 && (ObjectUtils.equals(cloudsValue, "clear") || ObjectUtils.equals(cloudsValue, "fair"))) {
 			float sunLuminance = ColorUtils.luminance(mySunLightColor);
 			float moonLuminance = ColorUtils.luminance(myMoonLightColor);
 			if (moonLuminance > sunLuminance) {

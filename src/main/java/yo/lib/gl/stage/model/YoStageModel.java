@@ -2,6 +2,10 @@ package yo.lib.gl.stage.model;
 
 import rs.lib.c.SunMoonState;
 import rs.lib.f.ColorUtils;
+import rs.lib.g.DataEvent;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
+import rs.lib.p.SoundManager;
 import yo.lib.model.weather.model.MomentWeather;
 
 /**
@@ -15,8 +19,8 @@ public class YoStageModel {
     public final MomentModel momentModel = new MomentModel();
     public final Ticker ticker = new Ticker();
     public final Thunder thunder = new Thunder();
-    public final rs.lib.p.d_2 soundManager = new rs.lib.p.d_2();
-    public final rs.lib.g.c_2<rs.lib.g.a_2> onChange = new rs.lib.g.c_2<>();
+    public final SoundManager soundManager = new SoundManager();
+    public final Signal<DataEvent> onChange = new Signal<>();
     public final LightModel light;
     private final Astro astro = new Astro();
     private final double latitude;
@@ -32,13 +36,13 @@ public class YoStageModel {
     }
 
     public static class Ticker {
-        public final rs.lib.g.c_2<rs.lib.l.b.a_2> onTickSignal = new rs.lib.g.c_2<>();
+        public final Signal<Event> onTickSignal = new Signal<>();
         /** ms since the previous tick */
         public long elapsed;
 
         public void tick(long elapsedMs) {
             elapsed = elapsedMs;
-            onTickSignal.a(new rs.lib.l.b.a_2("tick"));
+            onTickSignal.dispatch(new Event("tick"));
         }
     }
 
@@ -104,7 +108,7 @@ public class YoStageModel {
         }
         YoStageModelDelta d = delta;
         delta = null;
-        onChange.a(new rs.lib.g.a_2("change", d));
+        onChange.dispatch(new DataEvent("change", d));
     }
 
     /**

@@ -4,12 +4,19 @@ import kotlin.TypeCastException;
 
 import org.json.JSONObject;
 
-import rs.lib.l.e.c_2;
-import rs.lib.l.e.e_2;
-import rs.lib.r_2;
-import rs.lib.t_2;
+import rs.lib.Log;
+import rs.lib.g.DataEvent;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
+import rs.lib.l.b.EventListener;
+import rs.lib.l.e.NewTaskEvent;
+import rs.lib.l.e.Task;
+import rs.lib.l.e.TaskEvent;
+import rs.lib.RsError;
+import rs.lib.LibContext;
+import rs.lib.locale.Translator;
 import rs.lib.time.f_2;
-import rs.lib.util.h_2;
+import rs.lib.util.ObjectUtils;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
@@ -52,15 +59,15 @@ public final class CurrentWeather {
     private rs.lib.l.g.b_2 myExpirationTimer;
     private boolean myIsExpired = false;
     private CacheRecordTask myWeatherUpdateTask;
-    public rs.lib.g.c_2 onChange;
-    public rs.lib.g.c_2 onNewTask;
+    public Signal onChange;
+    public Signal onNewTask;
 
-    public rs.lib.l.b.b_2 onLoadTaskLaunch = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    public EventListener onLoadTaskLaunch = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
+        public void onEvent (Event event) {
             if (myLocation == null) return;
-            rs.lib.l.e.b_2 e = (rs.lib.l.e.b_2)event;
-            WeatherLoadTask t = (WeatherLoadTask)e.a();
+            NewTaskEvent e = (NewTaskEvent)event;
+            WeatherLoadTask t = (WeatherLoadTask)e.getTask();
             WeatherRequest r = t.getRequest();
 
             String locationId = r.getLocationId();
@@ -69,21 +76,21 @@ public final class CurrentWeather {
 
             // Only tasks for this location's resolved id, the "current" request and the location's
             // current provider are forwarded.
-            boolean isMatched = h_2.a((Object)locationId, (Object)getResolvedId()) && h_2.a((Object)requestId, (Object)"current") && h_2.a((Object)providerId, (Object)myLocation.getProviderId("current"));
+            boolean isMatched = ObjectUtils.equals((Object)locationId, (Object)getResolvedId()) && ObjectUtils.equals((Object)requestId, (Object)"current") && ObjectUtils.equals((Object)providerId, (Object)myLocation.getProviderId("current"));
             if (!isMatched) {
                 return;
             }
-            rs.lib.l.e.b_2 event2 = new rs.lib.l.e.b_2(t);
-            onNewTask.a(event2);
+            NewTaskEvent event2 = new NewTaskEvent(t);
+            onNewTask.dispatch(event2);
         }
     };
 
     /**
      * Weather cache listener
      */
-    private rs.lib.l.b.b_2 onWeatherChange = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    private EventListener onWeatherChange = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
+        public void onEvent (Event event) {
             final WeatherCache.WeatherChangeEvent e = (WeatherCache.WeatherChangeEvent) event;
             final String locationId = e.locationId;
             final String requestId = e.requestId;
@@ -102,7 +109,7 @@ public final class CurrentWeather {
             myThreadController.a(() -> {
                 if (myIsDisposed) return;
 
-                boolean isMatched = h_2.a((Object)locationId, (Object)getResolvedId()) && h_2.a((Object)requestId, (Object)"current");
+                boolean isMatched = ObjectUtils.equals((Object)locationId, (Object)getResolvedId()) && ObjectUtils.equals((Object)requestId, (Object)"current");
                 if (!isMatched) {
                     return;
                 }
@@ -112,9 +119,9 @@ public final class CurrentWeather {
         }
     };
 
-    private rs.lib.l.b.b_2 onGlobalProviderChange = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    private EventListener onGlobalProviderChange = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
+        public void onEvent (Event event) {
             myThreadController.a(() -> {
                 if (myIsDisposed) return;
                 if (myLocation.getId() == null) {
@@ -126,11 +133,11 @@ public final class CurrentWeather {
                 myAutoUpdater.setRequest(createRequest());
 
                 updateWeather();
-                rs.lib.g.a_2 change = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-                onChange.a(change);
+                DataEvent change = new DataEvent(Event.Companion.getChange(), new Object());
+                onChange.dispatch(change);
 
                 // schedule reload on the main thread
-                t_2.b().d.b(() -> {
+                LibContext.getInstance().mainThreadController.b(() -> {
                     // dispose may have run before this main-thread step.
                     if (myLocation == null) return null;
 
@@ -142,15 +149,15 @@ public final class CurrentWeather {
         }
     };
 
-    private rs.lib.l.b.b_2 tickExpired = (rs.lib.l.b.b_2<rs.lib.l.b.a_2>) event -> setExpired(true);
+    private EventListener tickExpired = (EventListener<Event>) event -> setExpired(true);
 
-    private c_2.b_2 onWeatherUpdateFinish = new c_2.b_2() {
+    private Task.FinishCallback onWeatherUpdateFinish = new Task.FinishCallback() {
         @Override
-        public void onFinish(e_2 event){
+        public void onFinish(TaskEvent event){
             // Cleared before the result is applied; cacheRecordReady may trigger listeners that
             // start another update.
             myWeatherUpdateTask = null;
-            CacheRecordTask t = (CacheRecordTask)event.a();
+            CacheRecordTask t = (CacheRecordTask)event.getTask();
             if (t.isSuccess()) {
                 cacheRecordReady(t.currentRecord);
             }
@@ -169,7 +176,7 @@ public final class CurrentWeather {
      * Loads the current weather record on the main thread and completes on the location thread;
      * location fields are copied in doStart so the main thread does not read them later.
      */
-    private static class CacheRecordTask extends c_2 {
+    private static class CacheRecordTask extends Task {
 
         private boolean myIsGeoLocation;
         private LocationManager myLocationManager;
@@ -205,7 +212,7 @@ public final class CurrentWeather {
             myRequest =  myHost.createRequest();
 
             // continue on the main thread
-            t_2.b().d.b(() -> {
+            LibContext.getInstance().mainThreadController.b(() -> {
                 mainStart();
 
                 return null;
@@ -214,8 +221,8 @@ public final class CurrentWeather {
 
 
         private void mainStart() {
-            if (rs.lib.b_2.C) {
-                rs.lib.b_2.a("CurrentWeather.mainStart(), resolvedId=" + myResolvedId);
+            if (Log.verbose) {
+                Log.info("CurrentWeather.mainStart(), resolvedId=" + myResolvedId);
             }
 
             if (myIsGeoLocation) {
@@ -268,7 +275,7 @@ public final class CurrentWeather {
                 // A disposed location is reported as an error, so onWeatherUpdateFinish skips the
                 // record.
                 if (myHost.myLocation.isDisposed()) {
-                    errorFinish(new r_2("error", rs.lib.k.a_2.a("Error")));
+                    errorFinish(new RsError("error", Translator.translate("Error")));
                     return null;
                 }
 
@@ -281,8 +288,8 @@ public final class CurrentWeather {
         private class OnRecordReady implements WeatherCacheRecord.Callback {
             @Override
             public void run(WeatherCacheRecord record) {
-                if (rs.lib.b_2.C) {
-                    rs.lib.b_2.a("CurrentWeather.mainStart.callback(), locationResolvedId=" + myResolvedId
+                if (Log.verbose) {
+                    Log.info("CurrentWeather.mainStart.callback(), locationResolvedId=" + myResolvedId
                             +  ", citem=" + myClientItem + ", record.expired=" + (record != null ? record.isExpired() : "null"));
                 }
                 mainRecordReady(record);
@@ -297,27 +304,27 @@ public final class CurrentWeather {
         weather = new MomentWeather();
 
         myExpirationTimer = new rs.lib.l.g.b_2(1000L, 1);
-        myExpirationTimer.d().a(tickExpired);
+        myExpirationTimer.d().add(tickExpired);
         myWeatherLink = new WeatherLink();
 
         myAutoUpdater = new WeatherUpdater(location);
         myAutoUpdater.name = "current/" + myLocation.name;
 
-        WeatherManager.geti().onNewTask.a(onLoadTaskLaunch);
-        WeatherManager.geti().getCache().onWeatherChange.a(onWeatherChange);
-        WeatherManager.geti().onProviderChange.a(onGlobalProviderChange);
+        WeatherManager.geti().onNewTask.add(onLoadTaskLaunch);
+        WeatherManager.geti().getCache().onWeatherChange.add(onWeatherChange);
+        WeatherManager.geti().onProviderChange.add(onGlobalProviderChange);
 
-        onChange = new rs.lib.g.c_2<>();
-        onNewTask = new rs.lib.g.c_2<>();
+        onChange = new Signal<>();
+        onNewTask = new Signal<>();
     }
 
     public void dispose() {
         // Set first so lambdas already queued on the location thread see it and stop.
         myIsDisposed = true;
         myExpirationTimer.h();
-        WeatherManager.geti().onNewTask.c(onLoadTaskLaunch);
-        WeatherManager.geti().getCache().onWeatherChange.c(onWeatherChange);
-        WeatherManager.geti().onProviderChange.c(onGlobalProviderChange);
+        WeatherManager.geti().onNewTask.remove(onLoadTaskLaunch);
+        WeatherManager.geti().getCache().onWeatherChange.remove(onWeatherChange);
+        WeatherManager.geti().onProviderChange.remove(onGlobalProviderChange);
 
         if (myWeatherUpdateTask != null) {
             myWeatherUpdateTask.cancel();
@@ -325,7 +332,7 @@ public final class CurrentWeather {
         }
         // The updater and references are released on the main thread, after work queued there
         // earlier.
-        t_2.b().d.b(() -> {
+        LibContext.getInstance().mainThreadController.b(() -> {
             myAutoUpdater.dispose();
             myAutoUpdater = null;
 
@@ -438,8 +445,8 @@ public final class CurrentWeather {
         }
         myIsExpired = value;
         
-        rs.lib.g.a_2 change = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-        onChange.a(change);
+        DataEvent change = new DataEvent(Event.Companion.getChange(), new Object());
+        onChange.dispatch(change);
     }
 
     public boolean isExpired() {
@@ -454,10 +461,10 @@ public final class CurrentWeather {
         myWeatherUpdateTask = new CacheRecordTask(this);
         myWeatherUpdateTask.onFinishCallback = onWeatherUpdateFinish;
 
-        myWeatherUpdateTask.onStartSignal.b(new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+        myWeatherUpdateTask.onStartSignal.addOnce(new EventListener<Event>() {
             @Override
-            public void onEvent(rs.lib.l.b.a_2 event) {
-                c_2 loadTask = ((e_2)event).a();
+            public void onEvent(Event event) {
+                Task loadTask = ((TaskEvent)event).getTask();
                 myLocation.weather.weatherUpdateStart(loadTask);
 
                 // The old task is cancelled only once the new one has started, so there is always
@@ -480,7 +487,7 @@ public final class CurrentWeather {
             myLastResponseProviderId = w.providerId;
             weather.setContent(w);
             
-            r_2 error = currentRecord.getError();
+            RsError error = currentRecord.getError();
             // The error is set after the content so the copied content does not overwrite it.
             if (error != null) {
                 weather.setError(error);
@@ -491,8 +498,8 @@ public final class CurrentWeather {
             updateExpired();
         }
         
-        rs.lib.g.a_2 change = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-        onChange.a(change);
+        DataEvent change = new DataEvent(Event.Companion.getChange(), new Object());
+        onChange.dispatch(change);
     }
 
     private boolean myIsAutoUpdate = false;
@@ -506,7 +513,7 @@ public final class CurrentWeather {
         myIsAutoUpdate = b;
 
         // run the auto updater on the main thread
-        t_2.b().d.b(() -> {
+        LibContext.getInstance().mainThreadController.b(() -> {
             if (myAutoUpdater != null) {
                 myAutoUpdater.run(b);
             }
@@ -556,7 +563,7 @@ public final class CurrentWeather {
     private String myProviderId;
 
     public void setProviderId(String id) {
-        if (h_2.a((Object)myProviderId, (Object)id)) {
+        if (ObjectUtils.equals((Object)myProviderId, (Object)id)) {
             return;
         }
         myProviderId = id;

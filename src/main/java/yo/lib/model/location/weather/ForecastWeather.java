@@ -5,13 +5,21 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import rs.lib.Log;
+import rs.lib.e.CollectionUtil;
+import rs.lib.g.DataEvent;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
+import rs.lib.l.b.EventListener;
 import rs.lib.l.d_2;
-import rs.lib.l.e.c_2;
-import rs.lib.l.e.e_2;
-import rs.lib.l.e.f_2;
-import rs.lib.r_2;
-import rs.lib.t_2;
-import rs.lib.util.h_2;
+import rs.lib.l.e.NewTaskEvent;
+import rs.lib.l.e.Task;
+import rs.lib.l.e.TaskEvent;
+import rs.lib.l.e.ThreadSwitchTask;
+import rs.lib.RsError;
+import rs.lib.LibContext;
+import rs.lib.locale.Translator;
+import rs.lib.util.ObjectUtils;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
@@ -51,14 +59,14 @@ public final class ForecastWeather {
 	/**
 	 * Last error.
 	 */
-	public r_2 error;
+	public RsError error;
 	private WeatherUpdater myAutoUpdater;
-	private c_2.b_2 onWeatherUpdateFinish = new c_2.b_2() {
-		public void onFinish(e_2 e) {
+	private Task.FinishCallback onWeatherUpdateFinish = new Task.FinishCallback() {
+		public void onFinish(TaskEvent e) {
 			// Clears the current task reference before applying its result. Only a task that
 			// succeeded updates the forecast.
 			myWeatherUpdateTask = null;
-			CacheRecordsTask task = (CacheRecordsTask)e.a();
+			CacheRecordsTask task = (CacheRecordsTask)e.getTask();
 			if (task.isSuccess()) cacheRecordsReady(task);
 		}
 	};
@@ -69,36 +77,36 @@ public final class ForecastWeather {
 	private boolean myIsExpired = false;
 	private YoNumber myTempYoNumber = new YoNumber();
 
-	public rs.lib.l.b.b_2 onLocationInfoReady = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
-		public void onEvent(rs.lib.l.b.a_2 e) {
+	public EventListener onLocationInfoReady = new EventListener<Event>() {
+		public void onEvent(Event e) {
 		}
 	};
 
-	private rs.lib.l.b.b_2 onLoadTaskLaunch = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
-		public void onEvent(rs.lib.l.b.a_2 e) {
+	private EventListener onLoadTaskLaunch = new EventListener<Event>() {
+		public void onEvent(Event e) {
 			if (myIsDisposed) return;
-			final WeatherLoadTask task = (WeatherLoadTask)((e_2)e).a();
+			final WeatherLoadTask task = (WeatherLoadTask)((TaskEvent)e).getTask();
 			final WeatherRequest request = task.getRequest();
 			final String locationId = request.getLocationId();
 			final String requestId = request.getRequestId();
 			myThreadController.a(() -> {
 				if (myIsDisposed) return;
-				f_2 tst = new f_2(task, "ForecastWeather, onLocationLaunch(), ThreadSwitchTask");
+				ThreadSwitchTask tst = new ThreadSwitchTask(task, "ForecastWeather, onLocationLaunch(), ThreadSwitchTask");
 				// The launch event arrives before the thread switch, so filtering happens on the
 				// location's thread, where the resolved id is read.
 				if(getResolvedId() == null) return;
-				boolean intrested = h_2.a(locationId, getResolvedId()) && requestId.equals("forecast");
+				boolean intrested = ObjectUtils.equals(locationId, getResolvedId()) && requestId.equals("forecast");
 				if(!intrested) return;
-				rs.lib.l.e.b_2 onNewTask = new rs.lib.l.e.b_2(tst);
-				ForecastWeather.this.onNewTask.a(onNewTask);
+				NewTaskEvent onNewTask = new NewTaskEvent(tst);
+				ForecastWeather.this.onNewTask.dispatch(onNewTask);
 			});
 		}
 	};
 
 	private rs.lib.l.f.c_2 myThreadController;
 
-	private rs.lib.l.b.b_2 onWeatherChange = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>(){
-		public void onEvent(rs.lib.l.b.a_2 e) {
+	private EventListener onWeatherChange = new EventListener<Event>(){
+		public void onEvent(Event e) {
 			WeatherCache.WeatherChangeEvent event = (WeatherCache.WeatherChangeEvent)e;
 			final String locationId = event.locationId;
 			final String requestId = event.requestId;
@@ -115,27 +123,27 @@ public final class ForecastWeather {
 		}
 	};
 			
-	private rs.lib.l.b.b_2 onGlobalProviderChange = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
-		public void onEvent(rs.lib.l.b.a_2 e) {
+	private EventListener onGlobalProviderChange = new EventListener<Event>() {
+		public void onEvent(Event e) {
 			myThreadController.a(() -> {
 				if (myIsDisposed) return;
 				if (myLocation.getId() == null) return;
 				myAutoUpdater.setRequest(createRequest());
 				updateWeather();
 				// The reload is posted to the main thread, where tasks are started here.
-				t_2.b().d.b(() -> {
+				LibContext.getInstance().mainThreadController.b(() -> {
 					if (myIsDisposed) return null;
 					reload(false);
 					return null;
 				});
-				rs.lib.g.a_2 event = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-				onChange.a(event);
+				DataEvent event = new DataEvent(Event.Companion.getChange(), new Object());
+				onChange.dispatch(event);
 			});
 		}
 	};
 	
-	private rs.lib.l.b.b_2 tickExpired = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
-		public void onEvent(rs.lib.l.b.a_2 e) {
+	private EventListener tickExpired = new EventListener<Event>() {
+		public void onEvent(Event e) {
 			if (!isExpired()) setExpired(true);
 		}
 	};
@@ -145,12 +153,12 @@ public final class ForecastWeather {
 	/**
 	 * Fired when the forecast data has changed.
 	 */
-	public rs.lib.g.c_2 onChange;
+	public Signal onChange;
 	
 	/**
 	 * Fired when a forecast load task for this location is launched.
 	 */
-	public rs.lib.g.c_2 onNewTask;
+	public Signal onNewTask;
 	
 	public ForecastWeather(Location location) {
 		myLocation = location;
@@ -159,13 +167,13 @@ public final class ForecastWeather {
 		myAutoUpdater = new WeatherUpdater(location);
 		myAutoUpdater.name = "forecast/" + myLocation.name;
 		myWeatherLink = new WeatherLink();
-		WeatherManager.geti().onNewTask.a(onLoadTaskLaunch);
-		WeatherManager.geti().getCache().onWeatherChange.a(onWeatherChange);
-		WeatherManager.geti().onProviderChange.a(onGlobalProviderChange);
+		WeatherManager.geti().onNewTask.add(onLoadTaskLaunch);
+		WeatherManager.geti().getCache().onWeatherChange.add(onWeatherChange);
+		WeatherManager.geti().onProviderChange.add(onGlobalProviderChange);
 		myExpirationTimer = new rs.lib.l.g.b_2(1000, 1);
-		myExpirationTimer.d().a(tickExpired );
-		onChange = new rs.lib.g.c_2<>();
-		onNewTask = new rs.lib.g.c_2<>();
+		myExpirationTimer.d().add(tickExpired );
+		onChange = new Signal<>();
+		onNewTask = new Signal<>();
 	}
 
 	public void dispose() {
@@ -174,16 +182,16 @@ public final class ForecastWeather {
 			myWeatherUpdateTask.cancel();
 			myWeatherUpdateTask = null;
 		}
-		WeatherManager.geti().onNewTask.c(onLoadTaskLaunch);
-		WeatherManager.geti().getCache().onWeatherChange.c(onWeatherChange);
-		WeatherManager.geti().onProviderChange.c(onGlobalProviderChange);
-		myExpirationTimer.d().c(tickExpired);
+		WeatherManager.geti().onNewTask.remove(onLoadTaskLaunch);
+		WeatherManager.geti().getCache().onWeatherChange.remove(onWeatherChange);
+		WeatherManager.geti().onProviderChange.remove(onGlobalProviderChange);
+		myExpirationTimer.d().remove(tickExpired);
 		myExpirationTimer.h();
 		myExpirationTimer = null;
 		setForecastIntervals(null);
 		// These references are cleared on the main thread, after any queued main-thread work from
 		// this object that checks them. Events already queued are ignored through myIsDisposed.
-		t_2.b().d.b(() -> {
+		LibContext.getInstance().mainThreadController.b(() -> {
 			myAutoUpdater.dispose();
 			myAutoUpdater = null;
 			myLocation = null;
@@ -260,8 +268,8 @@ public final class ForecastWeather {
 	public void setExpired(boolean value) {
 		if (myIsExpired == value) return;
 		myIsExpired = value;
-		rs.lib.g.a_2 event = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-		onChange.a(event);
+		DataEvent event = new DataEvent(Event.Companion.getChange(), new Object());
+		onChange.dispatch(event);
 	}
 	
 	public boolean isExpired() {
@@ -276,9 +284,9 @@ public final class ForecastWeather {
 		final CacheRecordsTask oldTask = myWeatherUpdateTask;
 		myWeatherUpdateTask = new CacheRecordsTask(this);
 		myWeatherUpdateTask.onFinishCallback = onWeatherUpdateFinish ;
-		myWeatherUpdateTask.onStartSignal.b(new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
-			public void onEvent(rs.lib.l.b.a_2 e) {
-				c_2 task = ((e_2)e).a();
+		myWeatherUpdateTask.onStartSignal.addOnce(new EventListener<Event>() {
+			public void onEvent(Event e) {
+				Task task = ((TaskEvent)e).getTask();
 				myLocation.weather.weatherUpdateStart(task);
 				if (oldTask != null && oldTask.isRunning()) oldTask.cancel();
 			}
@@ -300,8 +308,8 @@ public final class ForecastWeather {
 		// With neither record present, listeners still get a change so they see the emptied
 		// forecast.
 		if (task.nowcastingRecord == null && task.longtermRecord == null) {
-			rs.lib.g.a_2 event = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-			onChange.a(event);
+			DataEvent event = new DataEvent(Event.Companion.getChange(), new Object());
+			onChange.dispatch(event);
 			return;
 		}
 		// Order matters: fillNowcasting merges into the intervals and range that readLongterm set,
@@ -311,13 +319,13 @@ public final class ForecastWeather {
 
 		if (task.longtermRecord != null) buildHourGrid();
 
-		rs.lib.g.a_2 event = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), new Object());
-		onChange.a(event);
+		DataEvent event = new DataEvent(Event.Companion.getChange(), new Object());
+		onChange.dispatch(event);
 	}
 	
 	private int myNowcastingEndIndex;
 	
-	private static class CacheRecordsTask extends c_2 {
+	private static class CacheRecordsTask extends Task {
 		private final ForecastWeather myHost;
 		private String myResolvedId;
 		private LocationManager myLocationManager;
@@ -349,7 +357,7 @@ public final class ForecastWeather {
 			myCurrentProviderId = location.getProviderId("current");
 			myForecastProviderId = location.getProviderId("forecast");
 			myDebugJson = myHost.myDebugJson;
-			t_2.b().d.b(() -> {
+			LibContext.getInstance().mainThreadController.b(() -> {
 				mainStart();
 				return null;
 			});
@@ -366,7 +374,7 @@ public final class ForecastWeather {
 		private void onLongtermRecordReady(WeatherCacheRecord rec) {
 			// Debug JSON replaces any record loaded from the cache.
 			if(myDebugJson != null) {
-				rs.lib.b_2.a("myDebugJson is not null");
+				Log.info("myDebugJson is not null");
 				rec = new ForecastWeatherRecord("debug", "debug", "debug");
 				rec.readWeatherJson(myDebugJson);
 			}
@@ -389,8 +397,8 @@ public final class ForecastWeather {
 			WeatherRequest request = myLocationManager.createWeatherRequest(locationId, "nowcasting", myProviderId);
 			request.clientItem = myClientItem;
 			final WeatherRecordLoadTask task = new WeatherRecordLoadTask(request);
-			task.onFinishCallback = new c_2.b_2() {
-				public void onFinish(e_2 e) {
+			task.onFinishCallback = new Task.FinishCallback() {
+				public void onFinish(TaskEvent e) {
 					WeatherCacheRecord rec = task.getRecord();
 					if(rec != null) nowcastingRecord = WeatherCacheRecord.clone(rec);
 				    mainRecordsReady();
@@ -408,7 +416,7 @@ public final class ForecastWeather {
 				if (isCancelled()) return null;
 				if (myHost.myIsDisposed) return null;
 				if (myHost.myLocation.isDisposed()) {
-					errorFinish(new r_2("error", rs.lib.k.a_2.a("Error")));
+					errorFinish(new RsError("error", Translator.translate("Error")));
 					return null;
 				}
 				done();
@@ -424,7 +432,7 @@ public final class ForecastWeather {
 		WeatherInterval firstInterval = list.get(0);
 		WeatherInterval lastInterval = list.get(list.size() - 1);
 		if (rs.lib.time.f_2.w(firstInterval.getStart()) || rs.lib.time.f_2.w(lastInterval.getEnd())) {
-			rs.lib.b_2.b(new IllegalStateException("ForecastWeather.fillNowcasting(), start or end time is missing"));
+			Log.error(new IllegalStateException("ForecastWeather.fillNowcasting(), start or end time is missing"));
 			return;
 		}
 		CurrentWeather current = myLocation.weather.current;
@@ -441,7 +449,7 @@ public final class ForecastWeather {
 				Crashlytics.setString("end", rs.lib.time.f_2.s(i.getEnd()));
 				Crashlytics.setLong("lengthMs", len);
 				Crashlytics.setString("request", createRequest().toString());
-				rs.lib.b_2.b(new IllegalStateException("Unexpected length of nowcasting interval, skipped"));
+				Log.error(new IllegalStateException("Unexpected length of nowcasting interval, skipped"));
 				return;
 			}
 
@@ -450,7 +458,7 @@ public final class ForecastWeather {
 				Crashlytics.setString("start", rs.lib.time.f_2.s(i.getStart()));
 				Crashlytics.setString("end", rs.lib.time.f_2.s(i.getEnd()));
 				Crashlytics.setLong("lengthMs", len);
-				rs.lib.b_2.b(new IllegalStateException("Nowcasting interval start does't match previous end"));
+				Log.error(new IllegalStateException("Nowcasting interval start does't match previous end"));
 				return;
 			}
 			// Intervals within an hour of the current weather update inherit its visibility when they have none
@@ -502,7 +510,7 @@ public final class ForecastWeather {
 	private boolean myIsDisposed;
 
 	private void readLongterm(WeatherCacheRecord rec) {
-		r_2 errorVal = rec.getError(); 
+		RsError errorVal = rec.getError(); 
 		if(errorVal != null) error = errorVal;
 		ForecastWeatherRecord fr = (ForecastWeatherRecord)rec;
 		if (!fr.isWeatherLoaded()) return;
@@ -511,7 +519,7 @@ public final class ForecastWeather {
 		myUserPageUrl = fr.link.getUrl();
 		myForecastIntervals = fr.intervals;
 		if(myForecastIntervals.size() == 0) {
-			rs.lib.b_2.b("myForecastIntervals are empty, skipped");
+			Log.error("myForecastIntervals are empty, skipped");
 			return;
 		}
 		myFinishTime = fr.finish;
@@ -555,7 +563,7 @@ public final class ForecastWeather {
 				Crashlytics.setString("from", rs.lib.time.f_2.r(from));
 				Crashlytics.setString("to", rs.lib.time.f_2.r(to));
 				Crashlytics.setString("request", createRequest().toString());
-				rs.lib.b_2.b(new IllegalStateException("forecast interval, from > to"));
+				Log.error(new IllegalStateException("forecast interval, from > to"));
 				break;				
 			}
 			fromH = rs.lib.time.f_2.h(from);
@@ -568,7 +576,7 @@ public final class ForecastWeather {
 				Crashlytics.setLong("expectedHourIndex", expectedHourIndex);
 				Crashlytics.setInt("grid.length", myHourGrid.size());
 				Crashlytics.setString("request", createRequest().toString());
-				rs.lib.b_2.b(new IllegalStateException("ForecastWeather.buildHourGrid(), index mismatched"));
+				Log.error(new IllegalStateException("ForecastWeather.buildHourGrid(), index mismatched"));
 			}
 			// An interval spanning more than 100 hours is left out of the grid. This throws only
 			// when d_2.c is set, and otherwise is just reported.
@@ -580,7 +588,7 @@ public final class ForecastWeather {
 				Crashlytics.setString("name", myLocation.getInfo().getName());
 				IllegalStateException e = new IllegalStateException("nhours is too big");
 				if(d_2.c) throw e;
-				rs.lib.b_2.b(e);
+				Log.error(e);
 			}
 			else pushPointIndexToGrid(myHourGrid, nhours, i);
 		}
@@ -602,7 +610,7 @@ public final class ForecastWeather {
 	}
 	
 	public List<WeatherInterval> findForecastIntervals(final long fromTime, final long untilTime) {
-		List<WeatherInterval> result = rs.lib.e.a_2.a(myForecastIntervals, new rs.lib.e.a_2.d_2<WeatherInterval>() {
+		List<WeatherInterval> result = CollectionUtil.filter(myForecastIntervals, new CollectionUtil.Condition<WeatherInterval>() {
 			@Override
 			protected boolean condition() {
 				return item.getEnd() > fromTime && item.getStart() <= untilTime;
@@ -722,7 +730,7 @@ public final class ForecastWeather {
 		if (myIsAutoUpdate == value) return;
 		myIsAutoUpdate = value;
 		final boolean fvalue = value;
-		t_2.b().d.b(() -> {
+		LibContext.getInstance().mainThreadController.b(() -> {
 			if (myAutoUpdater == null) return null;
 			myAutoUpdater.run(fvalue);
 			return null;
@@ -765,7 +773,7 @@ public final class ForecastWeather {
 			// local now, the device clock is treated as wrong and the forecast start is used as
 			// today.
 			if (rs.lib.time.f_2.a(firstMinute, localTime) > 5) {
-				rs.lib.b_2.c("Date is setWrong on computer probably");
+				Log.warning("Date is setWrong on computer probably");
 				todayDate = firstMinute;
 			}
 		}
@@ -785,7 +793,7 @@ public final class ForecastWeather {
 	}
 
 	public void setProviderId(String id) {
-		if (h_2.a(myProviderId, id)) return;
+		if (ObjectUtils.equals(myProviderId, id)) return;
 		myProviderId = id;
 		myLocation.requestDelta().all = true;
 

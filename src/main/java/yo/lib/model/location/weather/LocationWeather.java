@@ -1,9 +1,15 @@
 package yo.lib.model.location.weather;
 
-import rs.lib.g.b_2;
-import rs.lib.g.c_2;
-import rs.lib.l.b.a_2;
-import rs.lib.q.d_2;
+import rs.lib.Log;
+import rs.lib.g.DataEvent;
+import rs.lib.g.EventDispatcher;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
+import rs.lib.l.b.EventListener;
+import rs.lib.l.e.CompositeTask;
+import rs.lib.l.e.NewTaskEvent;
+import rs.lib.l.e.Task;
+import rs.lib.q.ManualTask;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoDelta;
@@ -11,68 +17,68 @@ import yo.lib.model.location.LocationInfoDelta;
 /**
  * Represents weather for a location.
  */
-public class LocationWeather extends b_2 {
+public class LocationWeather extends EventDispatcher {
     public Location location;
     public CurrentWeather current;
     public ForecastWeather forecast;
-    public c_2 onChange;
-    public c_2 onNewTask;
+    public Signal onChange;
+    public Signal onNewTask;
 
     /**
      * Current and forecast load tasks are both merged into one location-level task.
      */
-    private rs.lib.l.b.b_2 onCurrentTaskLaunch = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    private EventListener onCurrentTaskLaunch = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
-            rs.lib.l.e.b_2 e = (rs.lib.l.e.b_2) event;
-            rs.lib.l.e.c_2 task = e.a();
+        public void onEvent (Event event) {
+            NewTaskEvent e = (NewTaskEvent) event;
+            Task task = e.getTask();
             handleWeatherLoadTaskLaunch(task);
         }
     };
 
-    private rs.lib.l.b.b_2 onCurrentChange = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    private EventListener onCurrentChange = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
+        public void onEvent (Event event) {
             // Flags are accumulated in the delta and sent to listeners by apply.
             requestDelta().current = true;
             apply();
         }
     };
 
-    private rs.lib.l.b.b_2 onForecastTaskLaunch = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    private EventListener onForecastTaskLaunch = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
-            rs.lib.l.e.b_2 e = (rs.lib.l.e.b_2) event;
-            rs.lib.l.e.c_2 task = e.a();
+        public void onEvent (Event event) {
+            NewTaskEvent e = (NewTaskEvent) event;
+            Task task = e.getTask();
             handleWeatherLoadTaskLaunch(task);
         }
     };
 
-    private rs.lib.l.b.b_2 onForecastChange = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+    private EventListener onForecastChange = new EventListener<Event>() {
         @Override
-        public void onEvent (rs.lib.l.b.a_2 event) {
+        public void onEvent (Event event) {
             requestDelta().forecast = true;
             apply();
         }
     };
 
-    rs.lib.l.e.a_2 myWeatherTask = null;
+    CompositeTask myWeatherTask = null;
 
     public LocationWeather(Location location) {
         this.location = location;
 
         current = new CurrentWeather(location);
-        current.onNewTask.a(onCurrentTaskLaunch);
-        current.onChange.a(onCurrentChange);
+        current.onNewTask.add(onCurrentTaskLaunch);
+        current.onChange.add(onCurrentChange);
 
         forecast = new ForecastWeather(location);
-        forecast.onNewTask.a(onForecastTaskLaunch);
-        forecast.onChange.a(onForecastChange);
+        forecast.onNewTask.add(onForecastTaskLaunch);
+        forecast.onChange.add(onForecastChange);
 
-        onChange = new c_2();
-        onNewTask = new c_2();
+        onChange = new Signal();
+        onNewTask = new Signal();
 
-        myWeatherUpdateWatcher = new rs.lib.l.e.a_2();
+        myWeatherUpdateWatcher = new CompositeTask();
         myWeatherUpdateWatcher.setName("WeatherReady");
         myWeatherUpdateWatcher.setWatcher(true);
     }
@@ -83,14 +89,14 @@ public class LocationWeather extends b_2 {
      * handled.
      */
     public void dispose() {
-        current.onNewTask.c(onCurrentTaskLaunch);
-        current.onChange.c(onCurrentChange);
+        current.onNewTask.remove(onCurrentTaskLaunch);
+        current.onChange.remove(onCurrentChange);
 
         current.dispose();
         current = null;
 
-        forecast.onNewTask.c(onForecastTaskLaunch);
-        forecast.onChange.c(onForecastChange);
+        forecast.onNewTask.remove(onForecastTaskLaunch);
+        forecast.onChange.remove(onForecastChange);
 
         forecast.dispose();
         forecast = null;
@@ -125,7 +131,7 @@ public class LocationWeather extends b_2 {
         requestDelta().all = true;
     }
 
-    private rs.lib.l.e.a_2 myWeatherUpdateWatcher;
+    private CompositeTask myWeatherUpdateWatcher;
     private LocationWeatherDelta myDelta = null;
 
 
@@ -133,15 +139,15 @@ public class LocationWeather extends b_2 {
      * Returns an already finished task when no update is in progress; otherwise it finishes with
      * the watcher.
      */
-    public rs.lib.l.e.c_2 createWeatherReadyTask() {
-        final d_2 task = new d_2();
+    public Task createWeatherReadyTask() {
+        final ManualTask task = new ManualTask();
         task.start();
         if (!myWeatherUpdateWatcher.isRunning()) {
             task.done();
         } else {
-            myWeatherUpdateWatcher.onFinishSignal.b(new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+            myWeatherUpdateWatcher.onFinishSignal.addOnce(new EventListener<Event>() {
                 @Override
-                public void onEvent (rs.lib.l.b.a_2 event) {
+                public void onEvent (Event event) {
 
                     task.done();
                 }
@@ -151,19 +157,19 @@ public class LocationWeather extends b_2 {
     }
 
 
-    public void weatherUpdateStart(rs.lib.l.e.c_2 task) {
+    public void weatherUpdateStart(Task task) {
         myWeatherUpdateWatcher.add(task);
     }
 
-    private void handleWeatherLoadTaskLaunch(final rs.lib.l.e.c_2 task) {
-        rs.lib.b_2.a("LocationWeather.handleWeatherLoadTaskLaunch(), task=" + task);
+    private void handleWeatherLoadTaskLaunch(final Task task) {
+        Log.info("LocationWeather.handleWeatherLoadTaskLaunch(), task=" + task);
         // The location may be disposed by the time this runs on the location thread.
         location.getThreadController().b(() -> {
             if (location == null) {
                 return null;
             }
             if (myWeatherTask == null) {
-                myWeatherTask = new rs.lib.l.e.a_2();
+                myWeatherTask = new CompositeTask();
                 myWeatherTask.setLabel("Location Weather load");
                 myWeatherTask.setName(myWeatherTask.getLabel());
             }
@@ -179,19 +185,19 @@ public class LocationWeather extends b_2 {
                 return null;
             }
             
-            final rs.lib.l.b.b_2 onStart = new rs.lib.l.b.b_2<rs.lib.l.b.a_2>() {
+            final EventListener onStart = new EventListener<Event>() {
                 @Override
-                public void onEvent (rs.lib.l.b.a_2 event) {
-                    rs.lib.l.e.b_2 e = new rs.lib.l.e.b_2(myWeatherTask);
-                    onNewTask.a(e);
+                public void onEvent (Event event) {
+                    NewTaskEvent e = new NewTaskEvent(myWeatherTask);
+                    onNewTask.dispatch(e);
                 }
             };
             // The finish listener removes both listeners and clears myWeatherTask, so the next
             // launch builds a new group.
             WeatherTaskFinishListener finishHandler = new WeatherTaskFinishListener(this, onStart);
             
-            myWeatherTask.onStartSignal.b(onStart);
-            myWeatherTask.onFinishSignal.b(finishHandler);
+            myWeatherTask.onStartSignal.addOnce(onStart);
+            myWeatherTask.onFinishSignal.addOnce(finishHandler);
             
             myWeatherTask.start();
 
@@ -227,17 +233,17 @@ public class LocationWeather extends b_2 {
         if (myDelta == null) {
             return;
         }
-        rs.lib.g.a_2 e = new rs.lib.g.a_2(rs.lib.l.b.a_2.Companion.b(), myDelta);
+        DataEvent e = new DataEvent(Event.Companion.getChange(), myDelta);
         // Cleared before dispatch, so changes requested by listeners form a new delta.
         myDelta = null;
-        onChange.a(e);
+        onChange.dispatch(e);
     }
 
     public LocationWeatherDelta getDelta() {
         return myDelta;
     }
 
-    public rs.lib.l.e.a_2 getWeatherTask() {
+    public CompositeTask getWeatherTask() {
         return myWeatherTask;
     }
 }

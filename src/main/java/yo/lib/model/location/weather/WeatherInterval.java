@@ -1,6 +1,6 @@
 package yo.lib.model.location.weather;
 
-import rs.lib.l.h.a_2;
+import rs.lib.l.h.StringUtil;
 import rs.lib.time.f_2;
 
 import yo.lib.model.weather.model.MomentWeather;
@@ -48,7 +48,7 @@ public class WeatherInterval{
 		if(myNext != null){
 			StringBuilder sb = new StringBuilder(result);
 			sb.append("\nnext...\n");
-			sb.append(a_2.a.a(myNext.toStringShallow()));
+			sb.append(StringUtil.INSTANCE.indent(myNext.toStringShallow()));
 			result = sb.toString();
 		}
 		return result;
@@ -64,7 +64,7 @@ public class WeatherInterval{
 		sb.append(f_2.r(myEnd));
 		sb.append("\n");
 		sb.append("weather...\n");
-		sb.append(a_2.a.a(getWeather().toString()));
+		sb.append(StringUtil.INSTANCE.indent(getWeather().toString()));
 		return sb.toString();
 	}
 

@@ -1,26 +1,26 @@
 package yo.lib.model.location.weather;
 
-import rs.lib.l.b.a_2;
-import rs.lib.l.b.b_2;
+import rs.lib.l.b.Event;
+import rs.lib.l.b.EventListener;
 
 /**
  * Detaches the start and finish listeners from the group weather task and clears it, so the next
  * launch creates a new one.
  */
-class WeatherTaskFinishListener implements b_2<a_2> {
+class WeatherTaskFinishListener implements EventListener<Event> {
 	final LocationWeather host;
-	final b_2 onStart;
+	final EventListener onStart;
 
-	WeatherTaskFinishListener(LocationWeather host, b_2 onStart) {
+	WeatherTaskFinishListener(LocationWeather host, EventListener onStart) {
 
 		this.host = host;
 		this.onStart = onStart;
 	}
 
 	@Override
-	public void onEvent(a_2 event) {
-		host.myWeatherTask.onStartSignal.c(onStart);
-		host.myWeatherTask.onFinishSignal.c(this);
+	public void onEvent(Event event) {
+		host.myWeatherTask.onStartSignal.remove(onStart);
+		host.myWeatherTask.onFinishSignal.remove(this);
 		host.myWeatherTask = null;
 	}
 }

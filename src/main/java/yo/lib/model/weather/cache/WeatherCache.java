@@ -11,7 +11,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
+import rs.lib.Log;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
 import yo.lib.model.weather.WeatherRecordLoadTask;
 import yo.lib.model.weather.WeatherRequest;
 
@@ -20,10 +23,10 @@ import yo.lib.model.weather.WeatherRequest;
  * tells of each record put.
  */
 public class WeatherCache {
-    public final rs.lib.g.c_2<rs.lib.l.b.a_2> onWeatherChange = new rs.lib.g.c_2<>();
+    public final Signal<Event> onWeatherChange = new Signal<>();
     private final Map<String, WeatherCacheRecord> myRecords = new HashMap<>();
 
-    public static class WeatherChangeEvent extends rs.lib.l.b.a_2 {
+    public static class WeatherChangeEvent extends Event {
         public final String locationId;
         public final String requestId;
 
@@ -58,20 +61,20 @@ public class WeatherCache {
         synchronized (this) {
             myRecords.put(name, record);
         }
-        File dir = getCacheDir(t_2.b().e());
+        File dir = getCacheDir(LibContext.getInstance().getContext());
         try {
             dir.mkdirs();
             Files.write(new File(dir, name).toPath(), record.writeJson().toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
-            rs.lib.b_2.b(e);
+            Log.error(e);
         }
-        onWeatherChange.a(new WeatherChangeEvent(record.getLocationId(), record.getRequestId()));
+        onWeatherChange.dispatch(new WeatherChangeEvent(record.getLocationId(), record.getRequestId()));
     }
 
     /** Calls back with the record from memory, or else from its file, or else an empty one. */
     public void asyncRequestRecord(WeatherRequest request, WeatherCacheRecord.Callback callback) {
         WeatherRecordLoadTask task = new WeatherRecordLoadTask(request);
-        task.onFinishSignal.b(event -> callback.run(task.getRecord()));
+        task.onFinishSignal.addOnce(event -> callback.run(task.getRecord()));
         task.start();
     }
 }

@@ -3,7 +3,7 @@ package yo.lib.model.weather.cache;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.r_2;
+import rs.lib.RsError;
 
 /**
  * A weather record of the cache: the weather of one request, its expiry time and the error of the
@@ -18,7 +18,7 @@ public abstract class WeatherCacheRecord implements Cloneable {
     private final String myRequestId;
     private final String myProviderId;
     private long myExpireTime;
-    private r_2 myError;
+    private RsError myError;
 
     protected WeatherCacheRecord(String locationId, String requestId, String providerId) {
         myLocationId = locationId;
@@ -45,11 +45,11 @@ public abstract class WeatherCacheRecord implements Cloneable {
         return myProviderId;
     }
 
-    public r_2 getError() {
+    public RsError getError() {
         return myError;
     }
 
-    public void setError(r_2 error) {
+    public void setError(RsError error) {
         myError = error;
     }
 

@@ -3,7 +3,7 @@ package yo.lib.model.weather.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.r_2;
+import rs.lib.RsError;
 import yo.lib.model.weather.model.part.Sky;
 import yo.lib.model.weather.model.part.SmartVisibility;
 import yo.lib.model.weather.model.part.WeatherLink;
@@ -20,7 +20,7 @@ public class MomentWeather {
     public String providerId;
     public WeatherLink link = new WeatherLink();
     public boolean have;
-    public r_2 error;
+    public RsError error;
     public final YoDate updateTime = new YoDate();
     public final YoNumber temperature = new YoNumber();
     public final SmartVisibility visibility = new SmartVisibility();
@@ -44,7 +44,7 @@ public class MomentWeather {
         sky.thunderstorm.value = w.sky.thunderstorm.value;
     }
 
-    public void setError(r_2 error) {
+    public void setError(RsError error) {
         this.error = error;
     }
 

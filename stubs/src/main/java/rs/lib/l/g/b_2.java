@@ -3,8 +3,8 @@ package rs.lib.l.g;
 import android.os.Handler;
 import android.os.Looper;
 
-import rs.lib.g.c_2;
-import rs.lib.l.b.a_2;
+import rs.lib.g.Signal;
+import rs.lib.l.b.Event;
 
 /**
  * Stand-in for the maker's library rs.lib: a timer on the main thread. a(delay) and a(count) set
@@ -13,7 +13,7 @@ import rs.lib.l.b.a_2;
  */
 public class b_2 {
     private final Handler myHandler = new Handler(Looper.getMainLooper());
-    private final c_2<a_2> myTickSignal = new c_2<>();
+    private final Signal<Event> myTickSignal = new Signal<>();
     private long myDelay;
     private int myRepeatCount;
     private int myTickCount;
@@ -24,7 +24,7 @@ public class b_2 {
         myRepeatCount = repeatCount;
     }
 
-    public c_2<a_2> d() {
+    public Signal<Event> d() {
         return myTickSignal;
     }
 
@@ -51,6 +51,6 @@ public class b_2 {
         if (myRepeatCount == 0 || myTickCount < myRepeatCount) {
             myHandler.postDelayed(myTick, myDelay);
         }
-        myTickSignal.a(new a_2("tick"));
+        myTickSignal.dispatch(new Event("tick"));
     }
 }

@@ -4,6 +4,8 @@ import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.model.YoStageModel;
 
+import rs.lib.l.e.CompositeTask;
+
 /**
  * A landscape of photo views, day and night, switched by the PhotoViewsController.
  */
@@ -16,7 +18,7 @@ public class PhotoLandscape extends Landscape {
     }
 
     @Override
-    protected void afterManifestPreload(rs.lib.l.e.a_2 preloadTask) {
+    protected void afterManifestPreload(CompositeTask preloadTask) {
         viewsController.afterManifestPreload(preloadTask);
     }
 }

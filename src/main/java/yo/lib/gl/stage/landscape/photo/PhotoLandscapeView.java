@@ -6,7 +6,11 @@ import android.graphics.BitmapFactory;
 import java.io.IOException;
 import java.io.InputStream;
 
-import rs.lib.t_2;
+import rs.lib.LibContext;
+import rs.lib.Log;
+import rs.lib.l.e.Task;
+import rs.lib.n.DisplayObject;
+import rs.lib.q.BackgroundTask;
 import yo.lib.gl.stage.landscape.Landscape;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.landscape.LandscapeViewInfo;
@@ -26,22 +30,22 @@ public class PhotoLandscapeView extends LandscapeView {
     }
 
     @Override
-    protected rs.lib.l.e.c_2 doCreatePreloadTask() {
+    protected Task doCreatePreloadTask() {
         String path = getLandscape().info.getDir() + "/" + info.getPhoto();
-        return new rs.lib.q.c_2() {
+        return new BackgroundTask() {
             @Override
             protected void doRun() {
-                try (InputStream in = t_2.b().e().getAssets().open(path)) {
+                try (InputStream in = LibContext.getInstance().getContext().getAssets().open(path)) {
                     photo = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
-                    rs.lib.b_2.b(e);
+                    Log.error(e);
                 }
             }
         };
     }
 
     @Override
-    protected rs.lib.l.d.a_2 doCreateDob() {
+    protected DisplayObject doCreateDob() {
         return new rs.lib.n.r(photo);
     }
 

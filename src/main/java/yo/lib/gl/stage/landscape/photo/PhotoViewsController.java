@@ -1,9 +1,12 @@
 package yo.lib.gl.stage.landscape.photo;
 
-import rs.lib.l.b.a_2;
-import rs.lib.l.b.b_2;
-import rs.lib.l.e.c_2;
-import rs.lib.l.e.e_2;
+import rs.lib.l.b.Event;
+import rs.lib.l.b.EventListener;
+import rs.lib.l.d.DisplayContainer;
+import rs.lib.l.e.CompositeTask;
+import rs.lib.l.e.Task;
+import rs.lib.l.e.TaskEvent;
+import rs.lib.n.DisplayObject;
 import rs.lib.n.FadeDisplay;
 import rs.lib.n.Renderer;
 import rs.lib.util.Interpolation;
@@ -42,7 +45,7 @@ public class PhotoViewsController  extends LandscapePart {
 	 * Non-null only while the night view preload is running. updateView returns early while it is
 	 * set, so only one load runs at a time.
 	 */
-	private c_2 myNightViewLoadTask;
+	private Task myNightViewLoadTask;
 	private PhotoLandscapeView myNightView;
 	/**
 	 * Non-null only while a fade is running. While it is set, myFadeDisplay is live and onFadeTick
@@ -86,11 +89,11 @@ public class PhotoViewsController  extends LandscapePart {
 	 * Builds the default view and, if it is already night, the night view, and chains their
 	 * preloads into preloadTask. The view is chosen again only when every preload succeeds.
 	 */
-	void afterManifestPreload (rs.lib.l.e.a_2 preloadTask) {
+	void afterManifestPreload (CompositeTask preloadTask) {
 		Landscape landscape = getLandscape();
-		final rs.lib.l.e.a_2 viewsPreloadTask = new rs.lib.l.e.a_2();
+		final CompositeTask viewsPreloadTask = new CompositeTask();
 		viewsPreloadTask.setName("viewsPreloadTask");
-		viewsPreloadTask.onFinishSignal.a((e)-> {
+		viewsPreloadTask.onFinishSignal.add((e)-> {
 			if (!viewsPreloadTask.isSuccess()) return;
 			updateView();
 		});
@@ -173,7 +176,7 @@ public class PhotoViewsController  extends LandscapePart {
 			myNightViewLoadTask = myNightView.requestCompositePreloadTask();
 			// A null task means nothing is left to load, so the fade can start at once.
 			if (myNightViewLoadTask != null) {
-				myNightViewLoadTask.onFinishSignal.a(onNightViewPreloadFinish);
+				myNightViewLoadTask.onFinishSignal.add(onNightViewPreloadFinish);
 				myNightViewLoadTask.start();
 				// The default view is shown until the night view has loaded.
 				setView(myDefaultView);
@@ -231,17 +234,17 @@ public class PhotoViewsController  extends LandscapePart {
 	         
 	        root.getContentContainer().addChild(myFadeDisplay.getDisplay());
 	        if (mainFadingView.getDob().isDisposed()) {
-	        	rs.lib.b_2.c("fadingView is disposed");
+	        	rs.lib.Log.warning("fadingView is disposed");
 	        }
 	        if (mainFadingView.getDob().getThreadController() == null) {
-	        	rs.lib.b_2.c("fadingView thread-controller is null");
+	        	rs.lib.Log.warning("fadingView thread-controller is null");
 	        }
 	        myFadeDisplay.getContainer().addChild(mainFadingView.getDob());
 	        
 	   		// Starts from the current alpha, so a fade that reverses direction continues from
 	   		// where it was.
 	   		myFadeDisplay.getDisplay().setAlpha(myFadeAlpha);
-			getStageModel().ticker.onTickSignal.a(onFadeTick);
+			getStageModel().ticker.onTickSignal.add(onFadeTick);
 		}
 		else if (myFadingView != mainFadingView) {
 			// Only one view can fade at a time.
@@ -255,12 +258,12 @@ public class PhotoViewsController  extends LandscapePart {
 	}
 	
 	
-	private b_2<a_2> onNightViewPreloadFinish = new b_2<a_2>() {
+	private EventListener<Event> onNightViewPreloadFinish = new EventListener<Event>() {
 
 		@Override
-		public void onEvent(a_2 e) {
-			e_2 event = (e_2)e;
-			c_2 task = event.a();
+		public void onEvent(Event e) {
+			TaskEvent event = (TaskEvent)e;
+			Task task = event.getTask();
 			myNightViewLoadTask = null;
 			
 			if (!task.isSuccess()) return;
@@ -272,12 +275,12 @@ public class PhotoViewsController  extends LandscapePart {
 		}
 	};
 
-	private b_2<a_2> onFadeTick = new b_2<a_2>() {
+	private EventListener<Event> onFadeTick = new EventListener<Event>() {
 		@Override
-		public void onEvent(a_2 event) {
+		public void onEvent(Event event) {
 			boolean finished = false;
 			LandscapeRootPart root = getLandscape().getRootPart();
-			rs.lib.l.d.a_2 fadeDisplay = myFadeDisplay.getDisplay();
+			DisplayObject fadeDisplay = myFadeDisplay.getDisplay();
 			long timeMs = getStageModel().ticker.elapsed;
 			// The delay counts down first. The tick that ends it does not change alpha.
 			if (myFadeDelay != 0) {
@@ -334,7 +337,7 @@ public class PhotoViewsController  extends LandscapePart {
 	
 	private void finishFade() {
 		// Read before the null check below, so this needs a fade display to be present.
-		rs.lib.l.d.b_2 displayContainer = myFadeDisplay.parent;
+		DisplayContainer displayContainer = myFadeDisplay.parent;
 		if (!myFadeDisplay.isDisposed()) {
 	        myFadeDisplay.getContainer().removeChildren();
 	        
@@ -345,6 +348,6 @@ public class PhotoViewsController  extends LandscapePart {
         // Clearing myFadingView marks the fade as over for setTargetVisibility.
         myFadeDisplay = null;
         myFadingView = null;
-        getStageModel().ticker.onTickSignal.c(onFadeTick);
+        getStageModel().ticker.onTickSignal.remove(onFadeTick);
 	}
 }

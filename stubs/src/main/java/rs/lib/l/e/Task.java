@@ -1,39 +1,41 @@
 package rs.lib.l.e;
 
-import rs.lib.r_2;
+import rs.lib.Log;
+import rs.lib.RsError;
+import rs.lib.g.Signal;
 
 /**
  * Stand-in for the maker's library rs.lib: a task. start() runs doStart() once; the task finishes
  * with done(), errorFinish() or cancel(), and then calls onFinishCallback and onFinishSignal.
  */
-public class c_2 {
+public class Task {
     /** Mode of a composite's child that starts only after the children before it have finished. */
     public static final String SUCCESSIVE = "successive";
 
-    public interface b_2 {
-        void onFinish(e_2 event);
+    public interface FinishCallback {
+        void onFinish(TaskEvent event);
     }
 
-    public final rs.lib.g.c_2<e_2> onStartSignal = new rs.lib.g.c_2<>();
-    public final rs.lib.g.c_2<e_2> onFinishSignal = new rs.lib.g.c_2<>();
-    public b_2 onFinishCallback;
+    public final Signal<TaskEvent> onStartSignal = new Signal<>();
+    public final Signal<TaskEvent> onFinishSignal = new Signal<>();
+    public FinishCallback onFinishCallback;
     protected boolean myIsStarted;
     protected boolean myIsRunning;
     protected boolean myIsFinished;
     protected boolean myIsCancelled;
-    protected r_2 myError;
+    protected RsError myError;
     private String myName;
     private String myLabel;
     private rs.lib.l.f.c_2 myThreadController;
 
     public void start() {
         if (myIsStarted) {
-            rs.lib.b_2.b("Task.start(), second call, " + this);
+            Log.error("Task.start(), second call, " + this);
             return;
         }
         myIsStarted = true;
         myIsRunning = true;
-        onStartSignal.a(new e_2("start", this));
+        onStartSignal.dispatch(new TaskEvent("start", this));
         if (!doNeed()) {
             done();
             return;
@@ -51,14 +53,14 @@ public class c_2 {
     protected void doCancel() {
     }
 
-    protected void doFinish(e_2 event) {
+    protected void doFinish(TaskEvent event) {
     }
 
     public void done() {
         finish();
     }
 
-    public void errorFinish(r_2 error) {
+    public void errorFinish(RsError error) {
         myError = error;
         finish();
     }
@@ -83,12 +85,12 @@ public class c_2 {
         }
         myIsRunning = false;
         myIsFinished = true;
-        e_2 event = new e_2("finish", this);
+        TaskEvent event = new TaskEvent("finish", this);
         doFinish(event);
         if (onFinishCallback != null) {
             onFinishCallback.onFinish(event);
         }
-        onFinishSignal.a(event);
+        onFinishSignal.dispatch(event);
     }
 
     public boolean isStarted() {
@@ -111,7 +113,7 @@ public class c_2 {
         return myIsFinished && !myIsCancelled && myError == null;
     }
 
-    public r_2 getError() {
+    public RsError getError() {
         return myError;
     }
 

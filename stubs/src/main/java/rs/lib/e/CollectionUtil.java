@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maker's library rs.lib: collection utilities; a(list, condition) filters.
+ * Stand-in for the maker's library rs.lib: collection utilities; filter(list, condition) filters.
  */
-public class a_2 {
-    public static <T> List<T> a(List<T> list, d_2<T> filter) {
+public class CollectionUtil {
+    public static <T> List<T> filter(List<T> list, Condition<T> filter) {
         List<T> result = new ArrayList<>();
         for (T item : list) {
             filter.item = item;
@@ -18,7 +18,7 @@ public class a_2 {
         return result;
     }
 
-    public abstract static class d_2<T> {
+    public abstract static class Condition<T> {
         protected T item;
 
         protected abstract boolean condition();

@@ -3,5 +3,5 @@ package rs.lib.g;
 /**
  * Stand-in for the maker's library rs.lib: the base of objects that dispatch events.
  */
-public class b_2 {
+public class EventDispatcher {
 }

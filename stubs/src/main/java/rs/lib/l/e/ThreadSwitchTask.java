@@ -1,13 +1,15 @@
 package rs.lib.l.e;
 
+import rs.lib.RsError;
+
 /**
  * Stand-in for the maker's library rs.lib: a task that finishes as another task does, so a task of
  * one thread can be watched from another.
  */
-public class f_2 extends c_2 {
-    private final c_2 myTarget;
+public class ThreadSwitchTask extends Task {
+    private final Task myTarget;
 
-    public f_2(c_2 target, String name) {
+    public ThreadSwitchTask(Task target, String name) {
         myTarget = target;
         setName(name);
     }
@@ -17,7 +19,7 @@ public class f_2 extends c_2 {
         if (myTarget.isFinished()) {
             targetFinished();
         } else {
-            myTarget.onFinishSignal.b(event -> targetFinished());
+            myTarget.onFinishSignal.addOnce(event -> targetFinished());
         }
     }
 
@@ -25,7 +27,7 @@ public class f_2 extends c_2 {
         if (myTarget.isSuccess()) {
             done();
         } else {
-            errorFinish(myTarget.getError() != null ? myTarget.getError() : new rs.lib.r_2("cancelled", "Task cancelled"));
+            errorFinish(myTarget.getError() != null ? myTarget.getError() : new RsError("cancelled", "Task cancelled"));
         }
     }
 }

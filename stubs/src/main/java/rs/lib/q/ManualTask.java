@@ -1,7 +1,9 @@
 package rs.lib.q;
 
+import rs.lib.l.e.Task;
+
 /**
  * Stand-in for the maker's library rs.lib: a task that its owner finishes by calling done().
  */
-public class d_2 extends rs.lib.l.e.c_2 {
+public class ManualTask extends Task {
 }

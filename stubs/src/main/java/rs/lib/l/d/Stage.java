@@ -5,7 +5,7 @@ import rs.lib.n.Renderer;
 /**
  * Stand-in for the maker's library rs.lib: the stage, root of the display list, with its renderer.
  */
-public class g_2 extends b_2 {
+public class Stage extends DisplayContainer {
     private final Renderer renderer = new Renderer();
 
     public Renderer getRenderer() {

@@ -3,11 +3,11 @@ package rs.lib;
 /**
  * Stand-in for the maker's library rs.lib: an error with an id and a message.
  */
-public class r_2 {
+public class RsError {
     public final String id;
     public final String message;
 
-    public r_2(String id, String message) {
+    public RsError(String id, String message) {
         this.id = id;
         this.message = message;
     }

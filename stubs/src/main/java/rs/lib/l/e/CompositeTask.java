@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rs.lib.r_2;
+import rs.lib.RsError;
 
 /**
  * Stand-in for the maker's library rs.lib: a composite task. Its children run side by side, a
@@ -13,22 +13,22 @@ import rs.lib.r_2;
  * a child that may not fail did not succeed. A watcher starts itself when a task is added and is
  * ready for new tasks once its tasks have finished.
  */
-public class a_2 extends c_2 {
-    private final List<c_2> myChildren = new ArrayList<>();
+public class CompositeTask extends Task {
+    private final List<Task> myChildren = new ArrayList<>();
     private final List<Boolean> myCanFail = new ArrayList<>();
     private final List<String> myModes = new ArrayList<>();
-    private final Set<c_2> myWatched = new HashSet<>();
+    private final Set<Task> myWatched = new HashSet<>();
     private boolean myIsWatcher;
 
     public void setWatcher(boolean watcher) {
         myIsWatcher = watcher;
     }
 
-    public void add(c_2 task) {
+    public void add(Task task) {
         add(task, false, null);
     }
 
-    public void add(c_2 task, boolean canFail, String mode) {
+    public void add(Task task, boolean canFail, String mode) {
         myChildren.add(task);
         myCanFail.add(canFail);
         myModes.add(mode);
@@ -46,7 +46,7 @@ public class a_2 extends c_2 {
 
     @Override
     protected void doCancel() {
-        for (c_2 child : new ArrayList<>(myChildren)) {
+        for (Task child : new ArrayList<>(myChildren)) {
             child.cancel();
         }
     }
@@ -54,12 +54,12 @@ public class a_2 extends c_2 {
     private void startChildren() {
         boolean allFinished = true;
         for (int i = 0; i < myChildren.size() && myIsRunning; i++) {
-            c_2 child = myChildren.get(i);
+            Task child = myChildren.get(i);
             if (SUCCESSIVE.equals(myModes.get(i)) && !allFinished) {
                 return;
             }
             if (myWatched.add(child) && !child.isFinished()) {
-                child.onFinishSignal.b(event -> startChildren());
+                child.onFinishSignal.addOnce(event -> startChildren());
                 if (!child.isStarted()) {
                     child.start();
                 }
@@ -72,11 +72,11 @@ public class a_2 extends c_2 {
     }
 
     private void finishAll() {
-        r_2 error = null;
+        RsError error = null;
         for (int i = 0; i < myChildren.size(); i++) {
-            c_2 child = myChildren.get(i);
+            Task child = myChildren.get(i);
             if (!myCanFail.get(i) && !child.isSuccess()) {
-                error = child.getError() != null ? child.getError() : new r_2("error", "Task failed, " + child);
+                error = child.getError() != null ? child.getError() : new RsError("error", "Task failed, " + child);
             }
         }
         if (myIsWatcher) {

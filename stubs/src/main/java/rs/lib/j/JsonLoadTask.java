@@ -9,31 +9,33 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import rs.lib.r_2;
+import rs.lib.RsError;
+import rs.lib.l.e.Task;
 
 /**
- * Stand-in for the maker's library rs.lib: a task that reads a JSON file on a given thread; b() is
- * the JSON. a(true) makes a missing or unreadable file finish with no JSON instead of an error.
+ * Stand-in for the maker's library rs.lib: a task that reads a JSON file on a given thread; getJson()
+ * is the JSON. setSilent(true) makes a missing or unreadable file finish with no JSON instead of an
+ * error.
  */
-public class a_2 extends rs.lib.l.e.c_2 {
+public class JsonLoadTask extends Task {
     private final File myFile;
     private boolean myIsSilent;
     private rs.lib.l.f.c_2 myLoadThread;
     private JSONObject myJson;
 
-    public a_2(File file) {
+    public JsonLoadTask(File file) {
         myFile = file;
     }
 
-    public void a(boolean silent) {
+    public void setSilent(boolean silent) {
         myIsSilent = silent;
     }
 
-    public void a(rs.lib.l.f.c_2 loadThread) {
+    public void setLoadThread(rs.lib.l.f.c_2 loadThread) {
         myLoadThread = loadThread;
     }
 
-    public JSONObject b() {
+    public JSONObject getJson() {
         return myJson;
     }
 
@@ -41,15 +43,15 @@ public class a_2 extends rs.lib.l.e.c_2 {
     protected void doStart() {
         Handler origin = new Handler(Looper.myLooper());
         Runnable load = () -> {
-            r_2 error = null;
+            RsError error = null;
             try {
                 myJson = new JSONObject(new String(Files.readAllBytes(myFile.toPath()), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 if (!myIsSilent) {
-                    error = new r_2("loadError", e.toString());
+                    error = new RsError("loadError", e.toString());
                 }
             }
-            r_2 finalError = error;
+            RsError finalError = error;
             origin.post(() -> {
                 if (finalError != null) {
                     errorFinish(finalError);

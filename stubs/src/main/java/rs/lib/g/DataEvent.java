@@ -1,12 +1,14 @@
 package rs.lib.g;
 
+import rs.lib.l.b.Event;
+
 /**
  * Stand-in for the maker's library rs.lib: an event that carries data.
  */
-public class a_2 extends rs.lib.l.b.a_2 {
+public class DataEvent extends Event {
     public final Object data;
 
-    public a_2(String type, Object data) {
+    public DataEvent(String type, Object data) {
         super(type);
         this.data = data;
     }

@@ -1,13 +1,16 @@
-package rs.lib.l.d;
+package rs.lib.n;
+
+import rs.lib.LibContext;
+import rs.lib.l.d.DisplayContainer;
 
 /**
  * Stand-in for the maker's library rs.lib (the renderer is not rebuilt): a display object of the
  * display list, with position, name, visibility, alpha, scale, depth (pseudoZ), height and a
  * colour transform (r, g, b, a multipliers).
  */
-public class a_2 {
+public class DisplayObject {
     public String name;
-    public b_2 parent;
+    public DisplayContainer parent;
     public float pseudoZ = Float.NaN;
     private float x;
     private float y;
@@ -78,7 +81,7 @@ public class a_2 {
     }
 
     public rs.lib.l.f.c_2 getThreadController() {
-        return rs.lib.t_2.b().d;
+        return LibContext.getInstance().mainThreadController;
     }
 
     public boolean isDisposed() {

@@ -5,25 +5,26 @@ import android.os.Bundle;
 import android.os.Looper;
 
 /**
- * Stand-in for the maker's library rs.lib: the library context. b() is the instance that the app
- * creates at start, e() its Context, d the main-thread controller, analytics the event log.
+ * Stand-in for the maker's library rs.lib: the library context. getInstance() is the instance that
+ * the app creates at start, getContext() its Context, mainThreadController the main-thread
+ * controller, analytics the event log.
  */
-public class t_2 {
-    private static t_2 ourInstance;
-    public final rs.lib.l.f.c_2 d = new rs.lib.l.f.c_2(Looper.getMainLooper());
+public class LibContext {
+    private static LibContext ourInstance;
+    public final rs.lib.l.f.c_2 mainThreadController = new rs.lib.l.f.c_2(Looper.getMainLooper());
     public final Analytics analytics = new Analytics();
     private final Context myContext;
 
-    public t_2(Context context) {
+    public LibContext(Context context) {
         myContext = context;
         ourInstance = this;
     }
 
-    public static t_2 b() {
+    public static LibContext getInstance() {
         return ourInstance;
     }
 
-    public Context e() {
+    public Context getContext() {
         return myContext;
     }
 

@@ -3,5 +3,5 @@ package rs.lib.p;
 /**
  * Stand-in for the maker's sound manager (no sound device here).
  */
-public class d_2 {
+public class SoundManager {
 }

@@ -3,18 +3,18 @@ package rs.lib.q;
 import android.os.HandlerThread;
 
 /**
- * Stand-in for the maker's library rs.lib: the library's threads; c() is the background thread's
+ * Stand-in for the maker's library rs.lib: the library's threads; getBackgroundThread() is the background thread's
  * controller.
  */
-public class b_2 {
-    private static final b_2 ourInstance = new b_2();
+public class ThreadManager {
+    private static final ThreadManager ourInstance = new ThreadManager();
     private rs.lib.l.f.c_2 myBackground;
 
-    public static b_2 b() {
+    public static ThreadManager getInstance() {
         return ourInstance;
     }
 
-    public synchronized rs.lib.l.f.c_2 c() {
+    public synchronized rs.lib.l.f.c_2 getBackgroundThread() {
         if (myBackground == null) {
             HandlerThread thread = new HandlerThread("rs.lib background");
             thread.start();

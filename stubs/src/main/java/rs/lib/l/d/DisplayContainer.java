@@ -3,23 +3,25 @@ package rs.lib.l.d;
 import java.util.ArrayList;
 import java.util.List;
 
+import rs.lib.n.DisplayObject;
+
 /**
  * Stand-in for the maker's library rs.lib: a display container; children in drawing order, a child
  * has one parent.
  */
-public class b_2 extends a_2 {
-    private final List<a_2> children = new ArrayList<>();
+public class DisplayContainer extends DisplayObject {
+    private final List<DisplayObject> children = new ArrayList<>();
     private boolean interactive;
 
-    public List<a_2> getChildren() {
+    public List<DisplayObject> getChildren() {
         return children;
     }
 
-    public void addChild(a_2 child) {
+    public void addChild(DisplayObject child) {
         addChildAt(child, children.size());
     }
 
-    public void addChildAt(a_2 child, int index) {
+    public void addChildAt(DisplayObject child, int index) {
         if (child.parent != null) {
             child.parent.removeChild(child);
         }
@@ -27,7 +29,7 @@ public class b_2 extends a_2 {
         child.parent = this;
     }
 
-    public void removeChild(a_2 child) {
+    public void removeChild(DisplayObject child) {
         if (children.remove(child)) {
             child.parent = null;
         }
@@ -39,8 +41,8 @@ public class b_2 extends a_2 {
         }
     }
 
-    public a_2 getChildByName(String name) {
-        for (a_2 child : children) {
+    public DisplayObject getChildByName(String name) {
+        for (DisplayObject child : children) {
             if (name.equals(child.name)) {
                 return child;
             }
@@ -61,7 +63,7 @@ public class b_2 extends a_2 {
     public float getHeight() {
         float top = Float.MAX_VALUE;
         float bottom = -Float.MAX_VALUE;
-        for (a_2 child : children) {
+        for (DisplayObject child : children) {
             top = Math.min(top, child.getY());
             bottom = Math.max(bottom, child.getY() + child.getHeight());
         }

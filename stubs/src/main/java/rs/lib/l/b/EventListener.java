@@ -3,6 +3,6 @@ package rs.lib.l.b;
 /**
  * Stand-in for the maker's library rs.lib: an event listener.
  */
-public interface b_2<T> {
+public interface EventListener<T> {
     void onEvent(T event);
 }
