@@ -44,21 +44,17 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
 
     public RainCheckWeatherUpdateWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        Host host = Host.geti();
-        RainNotificationController rainNotificationController = host.getRainNotificationController();
-        this.notificationController = rainNotificationController;
-        Host host2 = Host.geti();
-        RemoteConfigController configController = host2.getRemoteConfigController();
-        this.remoteConfigController = configController;
+        this.notificationController = Host.geti().getRainNotificationController();
+        this.remoteConfigController = Host.geti().getRemoteConfigController();
     }
 
-    @Override // androidx.work.ListenableWorker
+    @Override
     public ListenableFuture<Result> startWork() {
         // Pending is raised before any work starts and is cleared by the finish listener unless
         // the result is retry, so it stays true across retries.
         this.notificationController.setWeatherUpdatePending(true);
         if (Debug.enabled) {
-            Toast.makeText(getApplicationContext(), "RainCheckWeatherUpdateWorker ...", 0).show();
+            Toast.makeText(getApplicationContext(), "RainCheckWeatherUpdateWorker ...", Toast.LENGTH_SHORT).show();
         }
         Data inputData = getInputData();
         // A missing "reason" input is logged as "Unknown".
@@ -82,7 +78,7 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
         // cancelled.
         future.addListener(new Runnable() {
 
-            @Override // java.lang.Runnable
+            @Override
             public final void run() {
                 try {
                     ListenableWorker.Result result;
@@ -128,8 +124,7 @@ public final class RainCheckWeatherUpdateWorker extends ListenableWorker {
      * assert. Every path either cancels the completer or starts tasks that later set it.
      */
     private final void checkWeather() {
-        CompositeTask currentTasks = this.weatherLoadTasks;
-        Asserts.assertNull(currentTasks, "Ouch!");
+        Asserts.assertNull(this.weatherLoadTasks, "Ouch!");
         boolean enabled = RainNotificationSettings.isEnabled();
         Asserts.assertTrue(enabled, "Ouch!");
         boolean weatherRequestsAllowed = true;

@@ -21,9 +21,7 @@ public final class RainCheckWorkerNoRequest extends ListenableWorker {
 
     public RainCheckWorkerNoRequest(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Host host = Host.geti();
-        RainNotificationController rainNotificationController = host.getRainNotificationController();
-        this.notificationController = rainNotificationController;
+        this.notificationController = Host.geti().getRainNotificationController();
     }
 
     @Override

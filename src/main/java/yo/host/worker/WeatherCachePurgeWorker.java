@@ -45,7 +45,7 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
         super(context, workerParameters);
     }
 
-    @Override // androidx.work.ListenableWorker
+    @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
         Logger.log(TAG, "startWork");
         ListenableFuture<ListenableWorker.Result> future = CallbackToFutureAdapter.getFuture(new CallbackToFutureAdapter.Resolver<ListenableWorker.Result>() {
@@ -94,11 +94,10 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
 
     private void onWorkerCancel() {
         Logger.log(TAG, "onWorkerCancel");
-        WeatherCachePurgeTask weatherCachePurgeTask = this.purgeTask;
         // Null when the task has not started yet or has already finished, so a late cancel does
         // nothing.
-        if (weatherCachePurgeTask != null) {
-            weatherCachePurgeTask.cancel();
+        if (this.purgeTask != null) {
+            this.purgeTask.cancel();
             this.purgeTask = null;
         }
     }

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -26,9 +27,9 @@ public class WorkManagerInitializer extends ContentProvider {
      * @return the WorkManager configuration
      */
     public static synchronized Configuration createConfiguration() {
-        // Level 4 matches android.util.Log.INFO, so only info messages and above are logged.
+        // Only info messages and above are logged.
         return new Configuration.Builder()
-                .setMinimumLoggingLevel(4)
+                .setMinimumLoggingLevel(Log.INFO)
                 .build();
     }
 

@@ -76,7 +76,7 @@ public final class CurrentWeather {
 
             // Only tasks for this location's resolved id, the "current" request and the location's
             // current provider are forwarded.
-            boolean isMatched = ObjectUtils.equals((Object)locationId, (Object)getResolvedId()) && ObjectUtils.equals((Object)requestId, (Object)"current") && ObjectUtils.equals((Object)providerId, (Object)myLocation.getProviderId("current"));
+            boolean isMatched = ObjectUtils.equals(locationId, getResolvedId()) && ObjectUtils.equals(requestId, "current") && ObjectUtils.equals(providerId, myLocation.getProviderId("current"));
             if (!isMatched) {
                 return;
             }
@@ -109,7 +109,7 @@ public final class CurrentWeather {
             myThreadController.a(() -> {
                 if (myIsDisposed) return;
 
-                boolean isMatched = ObjectUtils.equals((Object)locationId, (Object)getResolvedId()) && ObjectUtils.equals((Object)requestId, (Object)"current");
+                boolean isMatched = ObjectUtils.equals(locationId, getResolvedId()) && ObjectUtils.equals(requestId, "current");
                 if (!isMatched) {
                     return;
                 }
@@ -149,7 +149,7 @@ public final class CurrentWeather {
         }
     };
 
-    private EventListener tickExpired = (EventListener<Event>) event -> setExpired(true);
+    private EventListener tickExpired = event -> setExpired(true);
 
     private Task.FinishCallback onWeatherUpdateFinish = new Task.FinishCallback() {
         @Override
@@ -424,7 +424,7 @@ public final class CurrentWeather {
         }
         // Example: default age 10800 s and weather 10000 s old gives 800 * 1000 = 800000 ms until
         // expiry.
-        long expirationIntervalMs = (long)(expirationAge - a) * 1000;
+        long expirationIntervalMs = (expirationAge - a) * 1000;
 
         if (expirationIntervalMs < 0) {
             setExpired(true);
@@ -563,7 +563,7 @@ public final class CurrentWeather {
     private String myProviderId;
 
     public void setProviderId(String id) {
-        if (ObjectUtils.equals((Object)myProviderId, (Object)id)) {
+        if (ObjectUtils.equals(myProviderId, id)) {
             return;
         }
         myProviderId = id;

@@ -443,7 +443,7 @@ public final class ForecastWeather {
 			// Every nowcasting interval must be exactly 15 minutes and follow the previous one
 			// with no gap. findFpIndexInNowcasting relies on this, so any deviation drops the
 			// whole nowcasting record.
-			if(len != 15*60*1000) {
+			if(len != INTERVAL_MINUTE_COUNT*60*1000) {
 				Crashlytics.setString("request", createRequest().toString());
 				Crashlytics.setString("start", rs.lib.time.f_2.s(i.getStart()));
 				Crashlytics.setString("end", rs.lib.time.f_2.s(i.getEnd()));
@@ -729,10 +729,9 @@ public final class ForecastWeather {
 	public void setAutoUpdate(boolean value) {
 		if (myIsAutoUpdate == value) return;
 		myIsAutoUpdate = value;
-		final boolean fvalue = value;
 		LibContext.getInstance().mainThreadController.b(() -> {
 			if (myAutoUpdater == null) return null;
-			myAutoUpdater.run(fvalue);
+			myAutoUpdater.run(value);
 			return null;
 		});
 	}
