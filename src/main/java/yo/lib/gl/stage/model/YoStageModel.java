@@ -108,7 +108,7 @@ public class YoStageModel {
         }
         YoStageModelDelta d = delta;
         delta = null;
-        onChange.dispatch(new DataEvent("change", d));
+        onChange.dispatch(new DataEvent(Event.Companion.getChange(), d));
     }
 
     /**
